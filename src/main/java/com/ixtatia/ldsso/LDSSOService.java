@@ -100,7 +100,7 @@ public class LDSSOService extends IntentService {
         String appIdentifier = intent.getStringExtra(EXTRA_APP_IDENTIFIER);
         // The identifier becomes one encoded path segment, e.g. "app1" gives
         // ".../delivery/rest/app1".
-        Uri baseUrl = Uri.parse(BASE_DELIVERY_SERVICE_PATH).buildUpon().appendPath(appIdentifier).build();
+        Uri baseUrl = Uri.parse(System.getProperty("ldsso.baseUrl", BASE_DELIVERY_SERVICE_PATH)).buildUpon().appendPath(appIdentifier).build();
 
         List<LocalLegalInfoPackage> localLegalInfoFileNames = intent.getParcelableArrayListExtra(EXTRA_LOCAL_LEGAL_INFO_PACKAGE_LIST);
         List<LegalInfoLanguage> localLegalInfoLanugageList = LocalLegalInfoPackageUtils.extractLegalInfoLanguageList(localLegalInfoFileNames);

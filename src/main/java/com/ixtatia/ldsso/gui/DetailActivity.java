@@ -7,8 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import com.ixtatia.ldsso.R$id;
-import com.ixtatia.ldsso.R$layout;
+import com.ixtatia.ldsso.R;
 import com.ixtatia.ldsso.data.HtmlLink;
 import com.ixtatia.ldsso.data.LegalInfo;
 import com.ixtatia.ldsso.data.LegalInfoLanguage;
@@ -46,12 +45,12 @@ public class DetailActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R$layout.activity_detail);
+    setContentView(R.layout.activity_detail);
 
     // valueOf throws if the extra is missing or is not a LegalInfoType name.
     legalInfoType = LegalInfoType.valueOf(getIntent().getStringExtra("ExtraLegalInfoType"));
 
-    WebView webView = (WebView) findViewById(R$id.id_DetailActivity_WebView);
+    WebView webView = (WebView) findViewById(R.id.id_DetailActivity_WebView);
 
     webView.setBackgroundColor(Color.TRANSPARENT);
     webView.setWebViewClient(

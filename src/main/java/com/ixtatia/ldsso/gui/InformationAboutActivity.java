@@ -15,10 +15,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.ixtatia.ldsso.R$color;
-import com.ixtatia.ldsso.R$drawable;
-import com.ixtatia.ldsso.R$id;
-import com.ixtatia.ldsso.R$layout;
+import com.ixtatia.ldsso.R;
 import com.ixtatia.ldsso.data.HtmlLink;
 import com.ixtatia.ldsso.data.LegalInfo;
 import com.ixtatia.ldsso.data.LegalInfoLanguage;
@@ -68,11 +65,11 @@ public class InformationAboutActivity extends BaseActivity implements View.OnCli
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R$layout.activity_overview);
+    setContentView(R.layout.activity_overview);
 
     setTitleWithCorpoSFont(getIntent().getStringExtra(EXTRA_ACTIVITY_TITLE));
 
-    LinearLayout linearLayout = (LinearLayout) findViewById(R$id.id_OverviewActivity_LinearLayout);
+    LinearLayout linearLayout = (LinearLayout) findViewById(R.id.id_OverviewActivity_LinearLayout);
 
     /**
      * Set webview content
@@ -86,7 +83,7 @@ public class InformationAboutActivity extends BaseActivity implements View.OnCli
     html = htmlModifier.getHtmlWithViewportString(html, 320);
     html = htmlModifier.addHtmlAndBodyTags(html);
 
-    WebView webView = (WebView) findViewById(R$id.id_OverviewActivity_WebView);
+    WebView webView = (WebView) findViewById(R.id.id_OverviewActivity_WebView);
     webView.setBackgroundColor(Color.TRANSPARENT);
 
     webView.loadDataWithBaseURL(
@@ -181,8 +178,8 @@ public class InformationAboutActivity extends BaseActivity implements View.OnCli
 
   private void styleButton(Button button) {
     if (button != null) {
-      button.setBackground(ContextCompat.getDrawable(this, R$drawable.overview_button));
-      button.setTextColor(ContextCompat.getColorStateList(this, R$color.overview_button_font));
+      button.setBackground(ContextCompat.getDrawable(this, R.drawable.overview_button));
+      button.setTextColor(ContextCompat.getColorStateList(this, R.color.overview_button_font));
       try {
         // If the asset cannot be loaded the button keeps the theme font.
         button.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/corpos.otf"));

@@ -11,8 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.ixtatia.ldsso.R$drawable;
-import com.ixtatia.ldsso.R$id;
+import com.ixtatia.ldsso.R;
 import com.ixtatia.ldsso.data.LegalInfoLanguage;
 import com.ixtatia.ldsso.data.LegalInfoType;
 
@@ -58,16 +57,16 @@ public class TermsOfUseActivity extends DetailActivity implements
     changeActionBarHomeAsUpEnabled(false);
 
     bottomEventScrollView = (BottomEventScrollView) findViewById(
-        R$id.id_DetailActivity_BottomEventScrollView);
+        R.id.id_DetailActivity_BottomEventScrollView);
     // Accept and reject are enabled only in onBottomReached, once the text has been scrolled to
     // the end.
     bottomEventScrollView.register(this);
-    LinearLayout llTouButtons = (LinearLayout) findViewById(R$id.llTouButtons);
+    LinearLayout llTouButtons = (LinearLayout) findViewById(R.id.llTouButtons);
     llTouButtons.setVisibility(View.VISIBLE);
-    rejectButton = (Button) findViewById(R$id.id_TOUButtonsLayout_Button_Reject);
+    rejectButton = (Button) findViewById(R.id.id_TOUButtonsLayout_Button_Reject);
     rejectButton.setText(getIntent().getStringExtra("ExtraTouDenyButtonText"));
     rejectButton.setOnClickListener(this);
-    acceptButton = (Button) findViewById(R$id.id_TOUButtonsLayout_Button_Accept);
+    acceptButton = (Button) findViewById(R.id.id_TOUButtonsLayout_Button_Accept);
     acceptButton.setText(getIntent().getStringExtra("ExtraTouAcceptButtonText"));
     acceptButton.setOnClickListener(this);
   }
@@ -83,7 +82,7 @@ public class TermsOfUseActivity extends DetailActivity implements
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == R$id.id_TOUButtonsLayout_Button_Accept) {
+    if (v.getId() == R.id.id_TOUButtonsLayout_Button_Accept) {
       try {
         // The flag is set on the loaded list and saved; if saving throws, no result is set and the
         // activity stays open.
@@ -94,7 +93,7 @@ public class TermsOfUseActivity extends DetailActivity implements
       } catch (IOException e) {
         // Not accepted and can not be stored
       }
-    } else if (v.getId() == R$id.id_TOUButtonsLayout_Button_Reject) {
+    } else if (v.getId() == R.id.id_TOUButtonsLayout_Button_Reject) {
       createAlertDialog();
     }
   }
@@ -108,13 +107,13 @@ public class TermsOfUseActivity extends DetailActivity implements
   @Override
   public void onBottomReached() {
     // Can run many times while scrolled at the bottom; each call applies the same state again.
-    acceptButton.setBackground(ContextCompat.getDrawable(this, R$drawable.button_cyan));
+    acceptButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_cyan));
     acceptButton.setTextColor(
-        ContextCompat.getColorStateList(this, R$drawable.button_cyan_font));
+        ContextCompat.getColorStateList(this, R.drawable.button_cyan_font));
 
-    rejectButton.setBackground(ContextCompat.getDrawable(this, R$drawable.button_cyan));
+    rejectButton.setBackground(ContextCompat.getDrawable(this, R.drawable.button_cyan));
     rejectButton.setTextColor(
-        ContextCompat.getColorStateList(this, R$drawable.button_cyan_font));
+        ContextCompat.getColorStateList(this, R.drawable.button_cyan_font));
 
     acceptButton.setEnabled(true);
     rejectButton.setEnabled(true);
