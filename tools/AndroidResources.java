@@ -60,6 +60,8 @@ public class AndroidResources {
                 "-F", apk.toString(), "--extra-packages", String.join(":", packages)));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+        // The app checks in its own de.welvitor.car2share.Manifest; aapt's copy would be a duplicate class.
+        Files.deleteIfExists(rDir.resolve("de/welvitor/car2share/Manifest.java"));
 
         Path config = TARGET.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());

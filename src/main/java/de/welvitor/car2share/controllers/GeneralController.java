@@ -50,7 +50,7 @@ public class GeneralController {
     private List<Booking> bookingConflictList;
 
     public GeneralController(Context context) {
-        this.dialogManager = new DialogManager(this.context);
+        this.dialogManager = new DialogManager(context);
         this.dataManager = new DataManager((DaimlerApplication) context.getApplicationContext());
         this.context = context;
         this.restClient = new RestClient(context);

@@ -1,0 +1,28 @@
+// Stand-in for Firebase instance ID (a Google service): a token made once per installation and kept
+// in the app's shared preferences.
+package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized String getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
+        }
+        return token;
+    }
+}
