@@ -28,7 +28,7 @@ public class SessionRequestInterceptor implements RequestInterceptor {
         if (session.isLoggedIn()) {
             request.addHeader("Authorization", session.getUserToken()._id);
         }
-        request.addHeader("C2S Version", getAppVersion());
+        request.addHeader("C2S-Version", getAppVersion());
     }
 
     /**
