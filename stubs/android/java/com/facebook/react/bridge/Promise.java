@@ -1,0 +1,7 @@
+// Stands in for React Native's com.facebook.react.bridge.Promise.
+package com.facebook.react.bridge;
+
+public interface Promise {
+
+    void resolve(Object value);
+}
