@@ -33,7 +33,7 @@ public class AndroidResources {
         Set<String> definedAttrs = new HashSet<>();
         collectAttrs(Paths.get("src/main/res"), definedAttrs, false);
         for (Path aar : runtime) {
-            Path out = aarDir.resolve(aar.getFileName().toString().replace(".aar", ""));
+            Path out = aarDir.resolve(aarName(aar));
             unpack(aar, out, TARGET.resolve("classes"));
             Path res = out.resolve("res");
             if (Files.isDirectory(res)) {
@@ -47,7 +47,7 @@ public class AndroidResources {
             }
         }
         for (Path aar : test) {
-            unpack(aar, aarDir.resolve(aar.getFileName().toString().replace(".aar", "")), TARGET.resolve("test-classes"));
+            unpack(aar, aarDir.resolve(aarName(aar)), TARGET.resolve("test-classes"));
         }
 
         Path rDir = TARGET.resolve("generated-sources/r");
@@ -77,6 +77,11 @@ public class AndroidResources {
             if (!entry.isBlank()) paths.add(Paths.get(entry.trim()));
         }
         return paths;
+    }
+
+    /** Group's last segment plus file name: android.arch.core and android.arch.lifecycle both have runtime-1.1.1.aar. */
+    static String aarName(Path aar) {
+        return aar.getParent().getParent().getParent().getFileName() + "-" + aar.getFileName().toString().replace(".aar", "");
     }
 
     /** Unzips an AAR once into out/, and its classes.jar and libs/*.jar into classesDir. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import de.welvitor.car2share.R;
 
 import java.util.Date;
-import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -26,14 +25,14 @@ public class ISO8601DateParser {
     }
 
     /**
-     * The pattern puts a literal 'T' between date and time so the tokenizer can cut the time off;
-     * the date is rendered in the device's default zone.
+     * The pattern puts a literal 'T' between date and time so the time is cut off at the last 'T'
+     * (weekday names such as "Tue" hold one too); the date is rendered in the device's default zone.
      */
     public static String getDateStr(String dateStr) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("E, dd.MM.yyyy'T'HH:mm:ss'Z'").withZone(DateTimeZone.getDefault());
         DateTime dateTemp = new DateTime(dateStr).withZone(DateTimeZone.getDefault());
-        StringTokenizer tokens = new StringTokenizer(dateTemp.toString(formatter), "T");
-        return tokens.nextToken();
+        String dateTime = dateTemp.toString(formatter);
+        return dateTime.substring(0, dateTime.lastIndexOf('T'));
     }
 
     /**

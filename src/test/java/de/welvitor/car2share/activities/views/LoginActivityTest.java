@@ -1,31 +1,71 @@
 package de.welvitor.car2share.activities.views;
 
+import static de.welvitor.car2share.JobsASupport.await;
+import static de.welvitor.car2share.JobsASupport.click;
+import static de.welvitor.car2share.JobsASupport.dialog;
+import static de.welvitor.car2share.JobsASupport.driver;
+import static de.welvitor.car2share.JobsASupport.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import de.welvitor.car2share.DaimlerApplication;
+import de.welvitor.car2share.JobsASupport;
 import de.welvitor.car2share.R;
-import de.welvitor.car2share.rest.RestClient;
-
-
-import java.net.ServerSocket;
+import de.welvitor.car2share.SessionManager.SessionManager;
+import de.welvitor.car2share.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    /** C1: form mistakes, wrong credentials, then a login that stores the session, sends the push token and loads the lists. */
     @Test
-    public void loginScreenInflatesWithItsViewsBound() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            // The version check goes to a local port that nothing answers.
-            System.setProperty(RestClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        }
+    public void logsInAfterFieldErrorsAndWrongCredentials() throws Exception {
+        BackendServer server = JobsASupport.start();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue(activity.email.isShown() && activity.password.isShown());
         assertEquals("version : 1.0.0", activity.appVersioningValue.getText().toString());
-        assertEquals(activity.loginButton, activity.findViewById(R.id.login_button));
+        assertEquals("", activity.email.getText().toString());
+
+        click(activity.loginButton);
+        assertEquals("Required Field", activity.email.getError());
         assertTrue(activity.loginButton.isEnabled());
+
+        activity.email.setText("max.driver@car2share.test");
+        activity.password.setText("abc");
+        click(activity.loginButton);
+        assertEquals("Invalid Password", activity.password.getError());
+        assertTrue(activity.loginButton.isEnabled());
+
+        activity.password.setText("wrong-password");
+        click(activity.loginButton);
+        String invalid = activity.getString(R.string.Invalid_credentials);
+        await(() -> dialog(invalid) != null);
+        assertTrue(activity.loginButton.isEnabled());
+        SessionManager session = new SessionManager(activity);
+        assertFalse(session.isLoggedIn());
+
+        activity.password.setText("driver123");
+        shadowOf(activity).setCurrentFocus(activity.password);
+        click(activity.loginButton);
+        assertEquals(BookingListActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("user-driver", session.getUserToken().user._id);
+        DaimlerApplication application = (DaimlerApplication) RuntimeEnvironment.getApplication();
+        assertEquals(3, application.bookingList.size());
+        assertEquals(3, application.vehiclesList.size());
+        String pushToken = FirebaseInstanceId.getInstance().getToken();
+        await(() -> pushToken.equals(driver("user-driver").extended.Android.fcmToken));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("max.driver@car2share.test", again.email.getText().toString());
+        server.stop();
     }
 }
