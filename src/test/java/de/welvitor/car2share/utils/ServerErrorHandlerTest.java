@@ -1,12 +1,10 @@
 package de.welvitor.car2share.utils;
 
-import static de.welvitor.car2share.JobsASupport.await;
-import static de.welvitor.car2share.JobsASupport.dialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import de.welvitor.car2share.JobsASupport;
+import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.activities.fragments.MyBookingListFragment;
 import de.welvitor.car2share.activities.views.BookingListActivity;
@@ -20,29 +18,24 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServerErrorHandlerTest {
+public class ServerErrorHandlerTest extends AppTestSupport {
     /** C12: after a backend restart the stored session is refused (401); the refresh logs out and says why. */
     @Test
     public void refusedSessionLogsOutWithItsMessage() throws Exception {
-        BackendServer server = JobsASupport.start();
-        BookingListActivity activity = JobsASupport.login("max.driver@car2share.test", "driver123");
+        BookingListActivity activity = logInOnLoginScreen("max.driver@car2share.test", "driver123");
         server.stop();
         server = BackendServer.start(0);
         System.setProperty(RestClient.BASE_URL_PROPERTY, server.getBaseUrl());
 
-        JobsASupport.pull(activity, MyBookingListFragment.class, R.id.swipeMyBookingList);
-        await(() -> dialog(activity.getString(R.string.HTTP_ACCESS_DENIED)) != null);
-        JobsASupport.assertLoggedOut(activity);
-        server.stop();
+        pull(activity, MyBookingListFragment.class, R.id.swipeMyBookingList);
+        shownDialog((activity.getString(R.string.error) + "|" + activity.getString(R.string.HTTP_ACCESS_DENIED))::equals);
+        assertLoggedOut(activity);
     }
 
     @Test

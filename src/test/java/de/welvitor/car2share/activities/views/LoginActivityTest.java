@@ -1,10 +1,5 @@
 package de.welvitor.car2share.activities.views;
 
-import static de.welvitor.car2share.JobsASupport.await;
-import static de.welvitor.car2share.JobsASupport.click;
-import static de.welvitor.car2share.JobsASupport.dialog;
-import static de.welvitor.car2share.JobsASupport.driver;
-import static de.welvitor.car2share.JobsASupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,27 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.DaimlerApplication;
-import de.welvitor.car2share.JobsASupport;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.SessionManager.SessionManager;
-import de.welvitor.car2share.backend.BackendServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTestSupport {
     /** C1: form mistakes, wrong credentials, then a login that stores the session, sends the push token and loads the lists. */
     @Test
-    public void logsInAfterFieldErrorsAndWrongCredentials() throws Exception {
-        BackendServer server = JobsASupport.start();
+    public void logsInAfterFieldErrorsAndWrongCredentials() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("version : 1.0.0", activity.appVersioningValue.getText().toString());
-        assertEquals("", activity.email.getText().toString());
+        assertEquals("version : 1.0.0", text(activity.appVersioningValue));
+        assertEquals("", text(activity.email));
 
         click(activity.loginButton);
         assertEquals("Required Field", activity.email.getError());
@@ -46,8 +36,7 @@ public class LoginActivityTest {
 
         activity.password.setText("wrong-password");
         click(activity.loginButton);
-        String invalid = activity.getString(R.string.Invalid_credentials);
-        await(() -> dialog(invalid) != null);
+        shownDialog((activity.getString(R.string.error) + "|" + activity.getString(R.string.Invalid_credentials))::equals);
         assertTrue(activity.loginButton.isEnabled());
         SessionManager session = new SessionManager(activity);
         assertFalse(session.isLoggedIn());
@@ -55,17 +44,16 @@ public class LoginActivityTest {
         activity.password.setText("driver123");
         shadowOf(activity).setCurrentFocus(activity.password);
         click(activity.loginButton);
-        assertEquals(BookingListActivity.class.getName(), next(activity).getComponent().getClassName());
+        nextStarted(activity, BookingListActivity.class);
         assertTrue(activity.isFinishing());
         assertEquals("user-driver", session.getUserToken().user._id);
         DaimlerApplication application = (DaimlerApplication) RuntimeEnvironment.getApplication();
         assertEquals(3, application.bookingList.size());
         assertEquals(3, application.vehiclesList.size());
         String pushToken = FirebaseInstanceId.getInstance().getToken();
-        await(() -> pushToken.equals(driver("user-driver").extended.Android.fcmToken));
+        idleUntil(() -> pushToken.equals(driver("user-driver").extended.Android.fcmToken));
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("max.driver@car2share.test", again.email.getText().toString());
-        server.stop();
+        assertEquals("max.driver@car2share.test", text(again.email));
     }
 }

@@ -1,9 +1,7 @@
 package de.welvitor.car2share.activities.views.disposition_process;
 
-import static de.welvitor.car2share.JobsBSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,79 +9,51 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
+import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.DaimlerApplication;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.activities.views.BookingListActivity;
-import de.welvitor.car2share.backend.BackendServer;
 import de.welvitor.car2share.models.Booking;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** C6: a disponent assigns a driver to a booking from its details. */
-@RunWith(RobolectricTestRunner.class)
-public class AssignDriverTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
+public class AssignDriverTest extends AppTestSupport {
     @Test
     public void disponentAssignsDriverAndReturnsToBookingList() {
         DaimlerApplication app = logIn("dora.disponent@car2share.test", "disponent123");
         BookingDetailsActivity details = open(BookingDetailsActivity.class, bookingItem(app, "booking-tiramizoo-1"));
-        assertEquals("B-CS 202", details.numberPlate.getText().toString());
-        assertEquals("Hub Kreuzberg", details.locationName.getText().toString());
+        assertEquals("B-CS 202", text(details.numberPlate));
+        assertEquals("Hub Kreuzberg", text(details.locationName));
 
         click(details.assignButton);
-        DriverListActivity list = Robolectric.buildActivity(DriverListActivity.class,
-                nextStarted(details, DriverListActivity.class)).setup().get();
+        DriverListActivity list = openStarted(details, DriverListActivity.class);
         ListView drivers = list.findViewById(R.id.driverList);
         View max = drivers.getChildAt(0), eva = drivers.getChildAt(1), tom = drivers.getChildAt(2);
         assertEquals(3, drivers.getChildCount());
-        assertEquals("Max Fahrer +49301234567", text(max, R.id.firstName) + " " + text(max, R.id.lastName) + " " + text(max, R.id.phoneNumber));
-        assertEquals("+491701234567", text(tom, R.id.phoneNumber));
+        assertEquals("Max Fahrer +49301234567", text(max.findViewById(R.id.firstName)) + " " + text(max.findViewById(R.id.lastName)) + " " + text(max.findViewById(R.id.phoneNumber)));
+        assertEquals("+491701234567", text(tom.findViewById(R.id.phoneNumber)));
         assertEquals(View.INVISIBLE, eva.findViewById(R.id.phoneNumber).getVisibility());
         assertEquals(R.drawable.ic_female_gender, shadowOf(((ImageView) eva.findViewById(R.id.gender)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_male_gender, shadowOf(((ImageView) max.findViewById(R.id.gender)).getDrawable()).getCreatedFromResId());
 
         // Calls: no number, no telephony, then the dialer.
         click(eva.findViewById(R.id.phoneButton));
-        assertTrue(dialogText().startsWith("Call not possible|"));
-        press(DialogAction.POSITIVE);
+        click(shownDialog(text -> text.startsWith("Call not possible|")).getActionButton(DialogAction.POSITIVE));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
         click(max.findViewById(R.id.phoneButton));
-        assertEquals("Call not possible|This device cannot make phone calls.", dialogText());
-        press(DialogAction.POSITIVE);
+        click(shownDialog("Call not possible|This device cannot make phone calls."::equals).getActionButton(DialogAction.POSITIVE));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         click(max.findViewById(R.id.phoneButton));
         Intent dial = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " tel:+49301234567", dial.getAction() + " " + dial.getData());
 
         click(max.findViewById(R.id.assignButton));
-        assertEquals("Assign driver|Assign this booking to Max Fahrer ?", dialogText());
-        press(DialogAction.POSITIVE);
-        assertTrue(dialogText().startsWith("Booking assigned|"));
-        press(DialogAction.POSITIVE);
+        click(shownDialog("Assign driver|Assign this booking to Max Fahrer ?"::equals).getActionButton(DialogAction.POSITIVE));
+        click(shownDialog(text -> text.startsWith("Booking assigned|")).getActionButton(DialogAction.POSITIVE));
         nextStarted(list, BookingListActivity.class);
         assertFalse(app.bookingList.toString(), app.bookingList.stream().anyMatch(b -> b._id.equals("booking-tiramizoo-1")));
 

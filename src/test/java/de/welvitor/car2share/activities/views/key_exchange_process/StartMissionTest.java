@@ -1,6 +1,5 @@
 package de.welvitor.car2share.activities.views.key_exchange_process;
 
-import static de.welvitor.car2share.JobsBSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,52 +8,32 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.google.gson.Gson;
 
+import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.DaimlerApplication;
-import de.welvitor.car2share.backend.BackendServer;
 import de.welvitor.car2share.controllers.GeneralController;
 import de.welvitor.car2share.models.BookingItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** C7: a driver starts a mission from the booking details. */
-@RunWith(RobolectricTestRunner.class)
-public class StartMissionTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartMissionTest extends AppTestSupport {
     @Test
     public void licenceConfirmedStartReleasesKeyAndOpensOngoingScreen() {
         DaimlerApplication app = logIn("max.driver@car2share.test", "driver123");
         BookingDetailsDriversActivity screen = open(BookingDetailsDriversActivity.class, bookingItem(app, "booking-driver-today"));
-        assertEquals("B-CS 202", screen.numberPlate.getText().toString());
-        assertTrue(screen.startTime.getText().toString().matches("\\d\\d:\\d\\d"));
-        assertTrue(screen.durationTime.getText().toString().startsWith("in "));
+        assertEquals("B-CS 202", text(screen.numberPlate));
+        assertTrue(text(screen.startTime).matches("\\d\\d:\\d\\d"));
+        assertTrue(text(screen.durationTime).startsWith("in "));
 
         click(screen.startMissionButton);
-        assertTrue(dialogText().startsWith("Driving licence|"));
-        press(DialogAction.POSITIVE);
+        click(shownDialog(text -> text.startsWith("Driving licence|")).getActionButton(DialogAction.POSITIVE));
 
         click(screen.driveLicenceSwitchBt);
         click(screen.startMissionButton);
         assertFalse(screen.startMissionButton.isEnabled());
-        BookingItem started = new Gson().fromJson(nextStarted(screen, OngoingActivity.class)
-                .getStringExtra(GeneralController.BOOKING_TAG), BookingItem.class);
+        BookingItem started = handedOnBooking(nextStarted(screen, OngoingActivity.class));
         assertEquals("keyreleased", started.booking.state);
         assertNotNull(started.booking.extended.Invers.bluetoothtoken.sessionKey);
         assertEquals("B-CS 202", started.vehicle.numberPlate);
@@ -67,19 +46,17 @@ public class StartMissionTest {
         DaimlerApplication app = logIn("eva.driver@car2share.test", "driver123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         GeneralController.getInstance(host).getConflictBookingList(bookingItem(app, "booking-eva-conflict"));
-        BookingDetailsDriversActivity screen = Robolectric.buildActivity(BookingDetailsDriversActivity.class,
-                nextStarted(host, BookingDetailsDriversActivity.class)).setup().get();
+        BookingDetailsDriversActivity screen = openStarted(host, BookingDetailsDriversActivity.class);
         click(screen.driveLicenceSwitchBt);
         click(screen.startMissionButton);
-        assertTrue(dialogText().startsWith("Booking conflict|"));
-        press(DialogAction.POSITIVE);
+        click(shownDialog(text -> text.startsWith("Booking conflict|")).getActionButton(DialogAction.POSITIVE));
 
         // Tom's vehicle has no Invers device.
         app = logIn("tom.terms@car2share.test", "terms123");
         screen = open(BookingDetailsDriversActivity.class, bookingItem(app, "booking-tom-today"));
         click(screen.driveLicenceSwitchBt);
         click(screen.startMissionButton);
-        assertEquals("Mission cannot start|This vehicle has no key box that the app can open. Please contact your disponent.", dialogText());
+        shownDialog("Mission cannot start|This vehicle has no key box that the app can open. Please contact your disponent."::equals);
         assertTrue(screen.startMissionButton.isEnabled());
     }
 }
