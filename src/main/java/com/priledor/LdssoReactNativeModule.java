@@ -57,7 +57,7 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
 
     @ReactMethod
     public void show() {
-        InformationAboutActivity.startActivity(getCurrentActivity(), appId, ldssoDisplayLanguage, getReactApplicationContext().getString(R.string.OVERVIEW_TITLE));
+        InformationAboutActivity.startActivity(getCurrentActivity(), appId, ldssoDisplayLanguage, getLocaleStringResource(new Locale(locale), R.string.OVERVIEW_TITLE, getReactApplicationContext()));
     }
 
     /**
@@ -101,9 +101,10 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
         }
 
         // Held until the update check needs no terms screen or the terms are accepted. A second
-        // initialize replaces any earlier promise.
+        // initialize replaces any earlier promise, and destroy drops the earlier receiver.
         initPromise = promise;
 
+        destroy();
         ldssoServiceNotificationReceiver = new LdssoServiceNotificationReceiver(LocalBroadcastManager.getInstance(getReactApplicationContext()));
         ldssoServiceNotificationReceiver.registerNotificationReceiver();
 

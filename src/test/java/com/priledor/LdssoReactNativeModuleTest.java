@@ -126,14 +126,15 @@ public class LdssoReactNativeModuleTest {
     }
 
     @Test
-    public void showOpensInformationAboutTitledOverviewTitle() {
+    public void showOpensInformationAboutTitledInTheChosenLanguage() {
+        // German chosen on an English device.
         LdssoReactNativeModule module = new LdssoReactNativeModule(context);
-        module.initialize(APP, "en-US", resolved::add);
+        module.initialize(APP, "de-DE", resolved::add);
         module.show();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(InformationAboutActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Legal information", intent.getStringExtra("ExtraActivityTitle"));
-        assertEquals("ENGLISH", intent.getStringExtra("ExtraLegalInfoLanguage"));
+        assertEquals("Rechtliche Hinweise", intent.getStringExtra("ExtraActivityTitle"));
+        assertEquals("GERMAN", intent.getStringExtra("ExtraLegalInfoLanguage"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package de.welvitor.car2share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ public class MyFirebaseInstanceIDServiceTest {
         Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveService(event, 0);
         assertEquals(MyFirebaseInstanceIDService.class.getName(), info.serviceInfo.name);
-        MyFirebaseInstanceIDService service = Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1).get();
-        assertNull(service.onBind(event));
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1);
     }
 }

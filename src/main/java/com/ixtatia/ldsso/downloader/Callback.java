@@ -5,7 +5,7 @@ package com.ixtatia.ldsso.downloader;
  */
 public interface Callback<T> {
 
-    void onSuccess(T result);
+  void onSuccess(T result);
 
-    void onError(Exception e);
+  void onError(Exception e);
 }

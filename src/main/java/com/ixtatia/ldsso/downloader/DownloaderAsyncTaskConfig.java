@@ -7,13 +7,13 @@ import android.net.Uri;
  */
 public class DownloaderAsyncTaskConfig {
 
-    final Uri uri;
-    final int connectTimeout;
-    final int readTimeout;
+  final Uri uri;
+  final int connectTimeout;
+  final int readTimeout;
 
-    public DownloaderAsyncTaskConfig(Uri uri, int connectTimeout, int readTimeout) {
-        this.uri = uri;
-        this.connectTimeout = connectTimeout;
-        this.readTimeout = readTimeout;
-    }
+  public DownloaderAsyncTaskConfig(Uri uri, int connectTimeout, int readTimeout) {
+    this.uri = uri;
+    this.connectTimeout = connectTimeout;
+    this.readTimeout = readTimeout;
+  }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 final class ViewClassNames {
 
     private static final String[][] SUPPORT_TO_ANDROIDX = {
-            {"android.support.v7.widget.RecyclerView", "androidx.recyclerview.widget.RecyclerView"},
             {"android.support.v4.widget.NestedScrollView", "androidx.core.widget.NestedScrollView"},
             {"android.support.v7.widget.", "androidx.appcompat.widget."},
             {"android.support.v7.app.", "androidx.appcompat.app."},

@@ -344,12 +344,12 @@ public class DataManager {
     }
 
     /**
-     * Same test as the Invers branch of keyExchangeTypeForBooking. It needs a token and a matched
-     * vehicle. vehicleHasDeviceId returns the same result.
+     * The company has the Invers feature and the vehicle an Invers block. It needs a token and a
+     * matched vehicle. vehicleHasDeviceId adds the device-id test.
      */
     public Boolean InversTypeForBooking(BookingItem bookingItem, Token token) {
         Token.Company company = token.company;
-        return company.features.contains("Invers") && (bookingItem.vehicle.extended.Invers != null) && (bookingItem.vehicle.extended.Invers.deviceId != null) && !bookingItem.vehicle.extended.Invers.deviceId.isEmpty();
+        return company.features.contains("Invers") && (bookingItem.vehicle.extended.Invers != null);
     }
 
     public Boolean vehicleHasDeviceId(BookingItem bookingItem, Token token) {

@@ -61,7 +61,7 @@ public class LoginPresenter {
                 // the Authorization header only while the session is logged in.
                 session.createLoginSession(token);
 
-                Crashlytics.setUserIdentifier(token._id);
+                Crashlytics.setUserIdentifier(token.user._id);
                 Crashlytics.setUserEmail(token.user.email);
                 Crashlytics.setUserName(token.user.firstname + " " + token.user.lastname);
 

@@ -44,8 +44,7 @@ public class DriverListAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    // Reports at least one row, so an empty list still yields a count of one.
-    return (driverItem.size() > 0) ? driverItem.size() : 1;
+    return driverItem.size();
   }
 
   @Override
@@ -134,10 +133,9 @@ public class DriverListAdapter extends BaseAdapter {
       }
     });
 
-    // String.valueOf turns a null gender into "null", so only an exact "female" switches the icon.
-    if (String.valueOf(user.gender).equals("female")) {
-      genderImageView.setImageResource(R.drawable.ic_female_gender);
-    }
+    // String.valueOf turns a null gender into "null", so only an exact "female" gets the female
+    // icon; every other row, recycled ones included, gets the male one.
+    genderImageView.setImageResource(String.valueOf(user.gender).equals("female") ? R.drawable.ic_female_gender : R.drawable.ic_male_gender);
 
     return convertView;
   }

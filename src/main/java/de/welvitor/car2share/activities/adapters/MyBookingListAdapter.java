@@ -71,13 +71,11 @@ public class MyBookingListAdapter extends RecyclerView.Adapter<MyBookingListAdap
   }
 
   /**
-   * Only "keyreleased" sets the blue vehicle icon, and other states leave the icon as it is. state
-   * must be non-null, since equals is called on it.
+   * Only "keyreleased" gets the blue vehicle icon; every other state, in recycled rows too, gets the
+   * plain one. state must be non-null, since equals is called on it.
    */
   public void initViewOngoingBookings(ViewHolderMyBooking viewHolderMyBooking, BookingItem currentBooking) {
-    if (currentBooking.booking.state.equals("keyreleased")) {
-      viewHolderMyBooking.icIconMission.setImageResource(R.drawable.ic_icon_blue_vehicle);
-    }
+    viewHolderMyBooking.icIconMission.setImageResource(currentBooking.booking.state.equals("keyreleased") ? R.drawable.ic_icon_blue_vehicle : R.drawable.ic_icon_vehicle);
   }
 
   public void setBookingIdParam(final BookingItem currentBooking) {
@@ -85,8 +83,8 @@ public class MyBookingListAdapter extends RecyclerView.Adapter<MyBookingListAdap
   }
 
   /**
-   * "keyreleased" opens the ongoing screen and "created" the driver details. Every other state
-   * asks the controller for conflicting bookings.
+   * "keyreleased" opens the ongoing screen. Every other state, "created" included, asks the
+   * controller for conflicting bookings, which then opens the driver details.
    */
   public void checkStateBooking(final BookingItem currentBooking) {
     GeneralController controller = ((BookingListActivity) context).getController();
@@ -94,7 +92,7 @@ public class MyBookingListAdapter extends RecyclerView.Adapter<MyBookingListAdap
       ((BookingListActivity) context).onGoToOngoingActivity(currentBooking);
     } else {
       if (currentBooking.booking.state.equals("created")) {
-        ((BookingListActivity) context).onGoToBookingDetailsDriverActivity(currentBooking);
+        controller.getConflictBookingList(currentBooking);
       } else {
         controller.getConflictBookingList(currentBooking);
       }

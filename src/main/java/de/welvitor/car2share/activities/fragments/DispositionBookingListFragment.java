@@ -155,6 +155,7 @@ public class DispositionBookingListFragment extends Fragment implements
                     // Failures while reporting the error, such as a fragment no longer attached to
                     // an activity, are printed and swallowed.
                     try {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         String errorMessage = ServerErrorHandler.handleError(error, controller.getContext());
                         ((BookingListActivity)getActivity()).onGetDataFailure(errorMessage);
                     } catch (Exception e) {

@@ -168,6 +168,7 @@ public class MyBookingListFragment extends Fragment implements
                     // Errors while building or showing the message, for example when getActivity()
                     // returns null, are printed and swallowed.
                     try {
+                        mSwipeRefreshLayout.setRefreshing(false);
                         String errorMessage = ServerErrorHandler.handleError(error, controller.getContext());
                         ((BookingListActivity)getActivity()).onGetDataFailure(errorMessage);
                     } catch (Exception e) {

@@ -21,21 +21,20 @@ import de.welvitor.car2share.activities.fragments.MyBookingListFragment;
 import de.welvitor.car2share.activities.views.disposition_process.BookingDetailsActivity;
 import de.welvitor.car2share.activities.views.key_exchange_process.BookingDetailsDriversActivity;
 import de.welvitor.car2share.activities.views.key_exchange_process.OngoingActivity;
-import de.welvitor.car2share.rest.RestClient;
+import de.welvitor.car2share.backend.BackendServer;
 
-import java.net.ServerSocket;
+import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BookingListActivityTest extends AppTestSupport {
-    /** C2: a kept session opens the list while the backend is unreachable (empty state), a pull loads it, taps route by state. */
+    /** C2: a kept session opens the list while the backend is down (empty state), a pull loads it once it is up again, taps route by state. */
     @Test
     public void myBookingsLoadOnPullAndRouteTapsByState() throws Exception {
         storeSession("max.driver@car2share.test", "driver123");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(RestClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        int port = URI.create(server.getBaseUrl()).getPort();
+        server.stop();
         BookingListActivity activity = Robolectric.buildActivity(BookingListActivity.class).setup().get();
         shownDialog((activity.getString(R.string.error) + "|" + activity.getString(R.string.No_Connection))::equals);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_booking_list_layout).getVisibility());
@@ -44,7 +43,9 @@ public class BookingListActivityTest extends AppTestSupport {
         assertEquals("MF", text(activity.findViewById(R.id.profileTv)));
         assertEquals(View.GONE, activity.findViewById(R.id.tosLayout).getVisibility());
 
-        System.setProperty(RestClient.BASE_URL_PROPERTY, server.getBaseUrl());
+        // Up again at the same address; a new backend knows no earlier session.
+        server = BackendServer.start(port);
+        storeSession("max.driver@car2share.test", "driver123");
         SwipeRefreshLayout swipe = pull(activity, MyBookingListFragment.class, R.id.swipeMyBookingList);
         idleUntil(() -> !swipe.isRefreshing());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_booking_list_layout).getVisibility());

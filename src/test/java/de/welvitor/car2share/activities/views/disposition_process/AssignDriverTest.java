@@ -61,5 +61,10 @@ public class AssignDriverTest extends AppTestSupport {
         Booking assigned = bookingItem(logIn("max.driver@car2share.test", "driver123"), "booking-tiramizoo-1").booking;
         assertEquals(true, assigned.extended.DaimlerVan.disposed);
         assertEquals("user-disponent", assigned.extended.DaimlerVan.bookerId);
+
+        // With no drivers the list opens empty.
+        app.driversList.clear();
+        click(details.assignButton);
+        assertEquals(0, ((ListView) openStarted(details, DriverListActivity.class).findViewById(R.id.driverList)).getChildCount());
     }
 }

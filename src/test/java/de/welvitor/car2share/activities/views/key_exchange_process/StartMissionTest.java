@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 
 import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.DaimlerApplication;
-import de.welvitor.car2share.controllers.GeneralController;
+import de.welvitor.car2share.R;
+import de.welvitor.car2share.activities.views.BookingListActivity;
 import de.welvitor.car2share.models.BookingItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** C7: a driver starts a mission from the booking details. */
 public class StartMissionTest extends AppTestSupport {
@@ -41,22 +41,31 @@ public class StartMissionTest extends AppTestSupport {
     }
 
     @Test
-    public void conflictAndMissingKeyBoxEachShowTheirDialog() {
-        // Eva's vehicle is held by Max's released booking; the controller fetches that before opening the details.
-        DaimlerApplication app = logIn("eva.driver@car2share.test", "driver123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GeneralController.getInstance(host).getConflictBookingList(bookingItem(app, "booking-eva-conflict"));
-        BookingDetailsDriversActivity screen = openStarted(host, BookingDetailsDriversActivity.class);
+    public void conflictMissingKeyBoxAndUnregisteredKeyBoxEachShowTheirDialog() {
+        // Eva's vehicle is held by Max's released booking; a tap on her booking fetches that before opening the details.
+        BookingListActivity list = logInOnLoginScreen("eva.driver@car2share.test", "driver123");
+        RecyclerView bookings = list.findViewById(R.id.bookingListRv);
+        idleUntil(() -> bookings.getChildCount() == 1);
+        click(bookings.getChildAt(0));
+        BookingDetailsDriversActivity screen = openStarted(list, BookingDetailsDriversActivity.class);
         click(screen.driveLicenceSwitchBt);
         click(screen.startMissionButton);
         click(shownDialog(text -> text.startsWith("Booking conflict|")).getActionButton(DialogAction.POSITIVE));
 
-        // Tom's vehicle has no Invers device.
-        app = logIn("tom.terms@car2share.test", "terms123");
+        // Tom's vehicle has no Invers block.
+        DaimlerApplication app = logIn("tom.terms@car2share.test", "terms123");
         screen = open(BookingDetailsDriversActivity.class, bookingItem(app, "booking-tom-today"));
         click(screen.driveLicenceSwitchBt);
         click(screen.startMissionButton);
-        shownDialog("Mission cannot start|This vehicle has no key box that the app can open. Please contact your disponent."::equals);
+        click(shownDialog("Mission cannot start|This vehicle has no key box that the app can open. Please contact your disponent."::equals).getActionButton(DialogAction.POSITIVE));
+
+        // An Invers block without a device id.
+        BookingItem item = bookingItem(logIn("max.driver@car2share.test", "driver123"), "booking-driver-today");
+        item.vehicle.extended.Invers.deviceId = "";
+        screen = open(BookingDetailsDriversActivity.class, item);
+        click(screen.driveLicenceSwitchBt);
+        click(screen.startMissionButton);
+        shownDialog("Mission cannot start|The key box of this vehicle is not registered. Please contact your disponent."::equals);
         assertTrue(screen.startMissionButton.isEnabled());
     }
 }
