@@ -1,17 +1,23 @@
 package de.welvitor.car2share.activities.views.key_exchange_process;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.controllers.GeneralController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** C10: the finish button checks the vehicle before the check-out. */
 public class FinishCheckTest extends AppTestSupport {
     @Test
     public void freshSafeStateOpensCheckOutAndCachedBleStateListsWhatToClose() {
+        // Location allowed before, so the screen asks for no permission while the check runs.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         OngoingActivity ongoing = open(OngoingActivity.class, bookingItem(logIn("max.driver@car2share.test", "driver123"), "booking-driver-released"));
 
         // Over the web: the backend reports vehicle-1 locked and safe, its fuel card in.
