@@ -91,11 +91,7 @@ public class MyBookingListAdapter extends RecyclerView.Adapter<MyBookingListAdap
     if (currentBooking.booking.state.equals("keyreleased")) {
       ((BookingListActivity) context).onGoToOngoingActivity(currentBooking);
     } else {
-      if (currentBooking.booking.state.equals("created")) {
-        controller.getConflictBookingList(currentBooking);
-      } else {
-        controller.getConflictBookingList(currentBooking);
-      }
+      controller.getConflictBookingList(currentBooking);
     }
   }
 
