@@ -122,7 +122,7 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
     }
 
     @ReactMethod
-    private void destroy() {
+    public void destroy() {
         // Unregisters only when registered, so destroy before initialize or a second destroy does
         // nothing.
         if (ldssoServiceNotificationReceiver != null && ldssoServiceNotificationReceiver.isRegistered())

@@ -79,10 +79,9 @@ public class LdssoReactNativeModuleTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Calls a @ReactMethod as the bridge does, private ones included. */
+    /** Calls a @ReactMethod by name as the bridge does, which reaches public methods only. */
     private static void call(Object module, String name) throws Exception {
         Method method = module.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
         method.invoke(module);
     }
 

@@ -143,7 +143,7 @@ public class LDSSOService extends IntentService {
                 public void onError(Exception e) {
 
                     // If the update fails, the user simply keeps using the current version
-                    Log.d(CLASSNAME, e.getMessage());
+                    Log.d(CLASSNAME, String.valueOf(e.getMessage()));
                     return;
                 }
             });

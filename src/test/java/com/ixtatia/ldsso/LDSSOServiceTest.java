@@ -10,14 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixtatia.ldsso.data.LegalInfoLanguage;
+import com.ixtatia.ldsso.data.LegalInfoPackage;
 import com.ixtatia.ldsso.data.LegalInfoPackageList;
 import com.ixtatia.ldsso.data.LegalInfoType;
 import com.ixtatia.ldsso.data.LocalLegalInfoPackage;
 import com.ixtatia.ldsso.delivery.DeliveryServer;
+import com.ixtatia.ldsso.downloader.Callback;
+import com.ixtatia.ldsso.downloader.LegalInfoPackageDownloader;
 import com.ixtatia.ldsso.manager.PersistenceManager;
 
 import java.io.IOException;
@@ -153,6 +158,10 @@ public class LDSSOServiceTest {
         LegalInfoPackageList accepted = stored();
         accepted.getLegalStatus().setAccepted(true);
         new PersistenceManager(app).saveLegalInfoPackageList(APP, accepted);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(accepted, 0);
+        parcel.setDataPosition(0);
+        assertTrue(((LegalInfoPackageList) parcel.readParcelable(LegalInfoPackageList.class.getClassLoader())).getLegalStatus().isAccepted());
 
         copy(root.resolve(APP + "/1"), root.resolve(APP + "/2"));
         Receiver later = run(r -> r.fetched != null);
@@ -163,6 +172,35 @@ public class LDSSOServiceTest {
         Receiver next = run(r -> r.hidden);
         assertTrue(next.acceptanceRequired);
         assertEquals(2, stored().getLegalStatus().getRevision());
+    }
+
+    @Test
+    public void secondDownloadOnOneDownloaderKeepsEachLanguageApart() throws Exception {
+        serve(DELIVERY);
+        Uri base = Uri.parse(server.getBaseUrl()).buildUpon().appendPath(APP).build();
+        LegalInfoPackageDownloader downloader = new LegalInfoPackageDownloader();
+        List<LegalInfoPackage> english = new ArrayList<>(), german = new ArrayList<>();
+        downloader.download(LegalInfoLanguage.ENGLISH, base, 5000, 5000, collect(english));
+        downloader.download(LegalInfoLanguage.GERMAN, base, 5000, 5000, collect(german));
+        for (int i = 0; i < 500 && (english.isEmpty() || german.isEmpty()); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, english.size());
+        assertEquals(1, german.size());
+        assertEquals(read(DELIVERY.resolve(APP + "/1/TERMS_OF_USE/de.html")),
+                german.get(0).getLegalInfo(LegalInfoType.TERMS_OF_USE).getHtmlContent());
+        assertEquals(read(DELIVERY.resolve(APP + "/1/LEGAL_NOTICE/en.html")),
+                english.get(0).getLegalInfo(LegalInfoType.LEGAL_NOTICE).getHtmlContent());
+    }
+
+    private static Callback<LegalInfoPackage> collect(List<LegalInfoPackage> packages) {
+        return new Callback<LegalInfoPackage>() {
+            @Override public void onSuccess(LegalInfoPackage legalInfoPackage) { packages.add(legalInfoPackage); }
+            @Override public void onError(Exception e) { throw new AssertionError(e); }
+        };
     }
 
     @Test

@@ -122,7 +122,6 @@ public class LdssoExample {
         System.out.println(call.append(")"));
         for (Method method : module.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
-                method.setAccessible(true);
                 method.invoke(module, args);
                 return;
             }

@@ -62,10 +62,11 @@ public class LegalStatus implements Parcelable, Serializable {
     /* Implementation of Parcelable */
 
     protected LegalStatus(Parcel in){
-        // The read order must match writeToParcel. consentNeeded is carried as a single byte, 1 or
-        // 0.
+        // The read order must match writeToParcel. consentNeeded and accepted are each carried as a
+        // single byte, 1 or 0.
         this.revision = in.readInt();
         this.consentNeeded = in.readByte() != 0;
+        this.accepted = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<LegalStatus> CREATOR = new Parcelable.Creator<LegalStatus>() {
@@ -88,5 +89,6 @@ public class LegalStatus implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags){
         dest.writeInt(this.revision);
         dest.writeByte((byte) (this.consentNeeded ? 1 : 0));
+        dest.writeByte((byte) (this.accepted ? 1 : 0));
     }
 }

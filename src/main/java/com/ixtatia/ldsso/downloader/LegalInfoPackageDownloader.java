@@ -20,16 +20,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LegalInfoPackageDownloader {
 
   private List<DownloaderAsyncTask> downloaderAsyncTaskList;
-  private ConcurrentHashMap<LegalInfoType, LegalInfo> legalInfoMap;
 
   public void download(
       final LegalInfoLanguage legalInfoLanguage, Uri baseUri, int connectTimeout,
       int readTimeout, final Callback<LegalInfoPackage> callback) {
 
-    // A fresh list and map on each call, so cancel() only reaches the tasks started by the most
-    // recent download.
-    downloaderAsyncTaskList = new ArrayList<>();
-    legalInfoMap = new ConcurrentHashMap<>();
+    // A fresh list and map on each call, kept by this call's tasks, so an earlier download's tasks
+    // neither fill nor cancel this one; cancel() only reaches the tasks started by the most recent
+    // download.
+    final List<DownloaderAsyncTask> downloaderAsyncTaskList = new ArrayList<>();
+    this.downloaderAsyncTaskList = downloaderAsyncTaskList;
+    final ConcurrentHashMap<LegalInfoType, LegalInfo> legalInfoMap = new ConcurrentHashMap<>();
 
     for (final LegalInfoType legalInfoType : LegalInfoType.values()) {
 
@@ -44,7 +45,7 @@ public class LegalInfoPackageDownloader {
               // Keyed by type, so a repeated result for the same type overwrites its entry instead
               // of counting twice.
               legalInfoMap.put(legalInfoType, new LegalInfo(content, new Date()));
-              if (allDataSuccessfullyFetched()) {
+              if (allDataSuccessfullyFetched(legalInfoMap)) {
                 callback.onSuccess(
                     new LegalInfoPackage(
                         legalInfoLanguage, legalInfoMap.get(LegalInfoType.INFORMATION_ABOUT),
@@ -63,7 +64,9 @@ public class LegalInfoPackageDownloader {
             public void onError(Exception e) {
               // The first error cancels every task of this download, including ones that already
               // finished.
-              cancel();
+              for (DownloaderAsyncTask downloaderAsyncTask : downloaderAsyncTaskList) {
+                downloaderAsyncTask.cancel(true);
+              }
               callback.onError(e);
             }
           }
@@ -79,7 +82,7 @@ public class LegalInfoPackageDownloader {
     }
   }
 
-  private boolean allDataSuccessfullyFetched() {
+  private boolean allDataSuccessfullyFetched(ConcurrentHashMap<LegalInfoType, LegalInfo> legalInfoMap) {
     // Counts every enum constant, so a new LegalInfoType adds a request and also has to go into
     // the LegalInfoPackage built above.
     return legalInfoMap.size() == LegalInfoType.values().length;

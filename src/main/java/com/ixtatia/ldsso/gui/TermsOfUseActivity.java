@@ -84,14 +84,15 @@ public class TermsOfUseActivity extends DetailActivity implements
   public void onClick(View v) {
     if (v.getId() == R.id.id_TOUButtonsLayout_Button_Accept) {
       try {
-        // The flag is set on the loaded list and saved; if saving throws, no result is set and the
-        // activity stays open.
+        // The flag is set on the loaded list and saved; if saving throws, the flag is taken back, no
+        // result is set and the activity stays open.
         legalInfoPackageList.getLegalStatus().setAccepted(true);
         persistenceManager.saveLegalInfoPackageList(appIdentifier, legalInfoPackageList);
         setResult(RESULT_OK);
         finish();
       } catch (IOException e) {
         // Not accepted and can not be stored
+        legalInfoPackageList.getLegalStatus().setAccepted(false);
       }
     } else if (v.getId() == R.id.id_TOUButtonsLayout_Button_Reject) {
       createAlertDialog();

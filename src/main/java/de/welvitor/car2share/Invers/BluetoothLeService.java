@@ -85,10 +85,11 @@ public class BluetoothLeService extends Service {
 
     public void connect(final BluetoothDevice device){
 
-        // Only one connection is kept, so an earlier one is disconnected first.
+        // Only one connection is kept, so an earlier one is disconnected and closed first.
         if(mBluetoothGatt != null){
            try{
                disconnect();
+               mBluetoothGatt.close();
            }catch (Exception e) {
                e.printStackTrace();
            }

@@ -29,6 +29,12 @@ public class User {
     public Extended extended = new Extended();
 
     /**
+     * Used by Gson, so the field initialisers above also run for users read from the server.
+     */
+    private User() {
+    }
+
+    /**
      * Builds login credentials, with the username stored as the email.
      */
     public User(String Username, String Password) {

@@ -35,7 +35,8 @@ public interface RetrofitService {
     @PUT("/users/{id}")
     void editUser(@Body User user, @Path("id") String token, Callback<User> cb);
 
-    @POST("users/forgotpassword")
+    @Multipart
+    @POST("/users/forgotpassword")
     void forgotPassword(@Part("email") String email, Callback<User> cb);
 
     /**

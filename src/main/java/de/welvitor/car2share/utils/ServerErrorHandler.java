@@ -44,7 +44,7 @@ public class ServerErrorHandler {
                         String errorStr = new String(((TypedByteArray) response.getBody()).getBytes());
                         Gson gson = new Gson();
                         DaimlerBodyServerError responseBody = gson.fromJson(errorStr, DaimlerBodyServerError.class);
-                        if (responseBody != null) {
+                        if (responseBody != null && responseBody.error != null) {
                             return responseBody.error;
                         }
                     } catch (Exception e) {
@@ -68,7 +68,7 @@ public class ServerErrorHandler {
                         String errorStr = new String(((TypedByteArray) response.getBody()).getBytes());
                         Gson gson = new Gson();
                         DaimlerBodyServerError responseBody = gson.fromJson(errorStr, DaimlerBodyServerError.class);
-                        if (responseBody != null) {
+                        if (responseBody != null && responseBody.error != null) {
                             return responseBody.error;
                         }
                     } catch (Exception e) {

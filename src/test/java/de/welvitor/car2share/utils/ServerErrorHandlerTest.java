@@ -1,8 +1,10 @@
 package de.welvitor.car2share.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.R;
@@ -33,8 +35,9 @@ public class ServerErrorHandlerTest extends AppTestSupport {
         server = BackendServer.start(0);
         System.setProperty(RestClient.BASE_URL_PROPERTY, server.getBaseUrl());
 
-        pull(activity, MyBookingListFragment.class, R.id.swipeMyBookingList);
+        SwipeRefreshLayout swipe = pull(activity, MyBookingListFragment.class, R.id.swipeMyBookingList);
         shownDialog((activity.getString(R.string.error) + "|" + activity.getString(R.string.HTTP_ACCESS_DENIED))::equals);
+        assertFalse(swipe.isRefreshing());
         assertLoggedOut(activity);
     }
 
@@ -43,6 +46,7 @@ public class ServerErrorHandlerTest extends AppTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.wrongState), handle(http(400, "{\"error\":\"wrongState\"}")));
         assertEquals("notATextKey", handle(http(400, "{\"error\":\"notATextKey\"}")));
+        assertEquals(context.getString(R.string.HTTP_BAD_REQUEST), handle(http(400, "{}")));
         assertEquals(context.getString(R.string.INTERNAL_SERVER_ERROR), handle(http(500, "{}")));
         assertEquals(context.getString(R.string.Connection_Timeout), handle(RetrofitError.networkError("u", new SocketTimeoutException())));
         assertEquals(context.getString(R.string.No_Connection), handle(RetrofitError.networkError("u", new ConnectException())));

@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.activities.views.BookingListActivity;
 import de.welvitor.car2share.models.BookingItem;
+import de.welvitor.car2share.models.Locations;
 import de.welvitor.car2share.utils.ISO8601DateParser;
 
 import java.util.ArrayList;
@@ -58,9 +59,11 @@ public class DispositionBookingAdapter extends RecyclerView.Adapter<DispositionB
     // currentBooking is final so the click listener keeps the booking of this bind. A recycled
     // holder gets a new listener when it is bound again.
     final BookingItem currentBooking = mDispositionBookingList.get(position);
-    viewHolderDispositionBooking.street.setText(currentBooking.startLocation.street);
-    viewHolderDispositionBooking.postCode.setText(currentBooking.startLocation.postcode);
-    viewHolderDispositionBooking.city.setText(currentBooking.startLocation.city);
+    // A booking whose start location is not among the loaded locations shows empty address fields.
+    Locations startLocation = currentBooking.startLocation != null ? currentBooking.startLocation : new Locations();
+    viewHolderDispositionBooking.street.setText(startLocation.street);
+    viewHolderDispositionBooking.postCode.setText(startLocation.postcode);
+    viewHolderDispositionBooking.city.setText(startLocation.city);
     viewHolderDispositionBooking.startTime.setText(ISO8601DateParser.getTimeStr(currentBooking.booking.startDate));
     viewHolderDispositionBooking.endTime.setText(ISO8601DateParser.getTimeStr(currentBooking.booking.endDate));
     viewHolderDispositionBooking.itemView.setOnClickListener(new View.OnClickListener() {

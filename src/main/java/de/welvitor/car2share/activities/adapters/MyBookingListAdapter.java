@@ -15,6 +15,7 @@ import de.welvitor.car2share.R;
 import de.welvitor.car2share.activities.views.BookingListActivity;
 import de.welvitor.car2share.controllers.GeneralController;
 import de.welvitor.car2share.models.BookingItem;
+import de.welvitor.car2share.models.Locations;
 import de.welvitor.car2share.utils.ISO8601DateParser;
 
 import java.util.ArrayList;
@@ -56,9 +57,11 @@ public class MyBookingListAdapter extends RecyclerView.Adapter<MyBookingListAdap
   @Override
   public void onBindViewHolder(ViewHolderMyBooking viewHolderMyBooking, int position) {
     final BookingItem currentBooking = mMyBookingList.get(position);
-    viewHolderMyBooking.street.setText(currentBooking.startLocation.street);
-    viewHolderMyBooking.postCode.setText(currentBooking.startLocation.postcode);
-    viewHolderMyBooking.city.setText(currentBooking.startLocation.city);
+    // A booking whose start location is not among the loaded locations shows empty address fields.
+    Locations startLocation = currentBooking.startLocation != null ? currentBooking.startLocation : new Locations();
+    viewHolderMyBooking.street.setText(startLocation.street);
+    viewHolderMyBooking.postCode.setText(startLocation.postcode);
+    viewHolderMyBooking.city.setText(startLocation.city);
     viewHolderMyBooking.startTime.setText(ISO8601DateParser.getTimeStr(currentBooking.booking.startDate));
     viewHolderMyBooking.endTime.setText(ISO8601DateParser.getTimeStr(currentBooking.booking.endDate));
     initViewOngoingBookings(viewHolderMyBooking, currentBooking);

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import de.welvitor.car2share.DaimlerApplication;
 import de.welvitor.car2share.R;
@@ -89,7 +90,9 @@ public class MyBookingListFragment extends Fragment implements
         // failure falls back to the controller's data instead.
         if(savedInstanceState!=null) {
             try {
-                mMyBookingList = (List) new Gson().fromJson(String.valueOf(savedInstanceState.get(STATE_BOOKINGS)), BookingItem.class);
+                mMyBookingList = new Gson().fromJson(String.valueOf(savedInstanceState.get(STATE_BOOKINGS)), new TypeToken<List<BookingItem>>(){}.getType());
+                mAdapter.setMyBookingList(mMyBookingList);
+                setEmptyListView();
             } catch (Exception e) {
                 // Fall back to the controller's booking list
                 e.printStackTrace();

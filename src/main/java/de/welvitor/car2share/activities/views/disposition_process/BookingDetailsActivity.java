@@ -51,9 +51,9 @@ public class BookingDetailsActivity extends AppCompatActivity {
         // before any use of those fields.
         ButterKnife.inject(this);
         bookingItem = getBookingItem();
-        // initView dereferences vehicle and booking, so if either is missing this screen is
-        // skipped and the driver list opens straight away.
-        if (bookingItem != null && bookingItem.vehicle != null && bookingItem.booking != null) {
+        // initView dereferences vehicle, booking and start location, so if one is missing this
+        // screen is skipped and the driver list opens straight away.
+        if (bookingItem != null && bookingItem.vehicle != null && bookingItem.booking != null && bookingItem.startLocation != null) {
             initView();
             setToolbar();
         } else {

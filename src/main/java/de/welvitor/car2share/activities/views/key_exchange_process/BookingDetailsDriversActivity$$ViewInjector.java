@@ -51,7 +51,7 @@ public class BookingDetailsDriversActivity$$ViewInjector<T extends de.welvitor.c
         @Override public boolean onTouch(
           View p0, MotionEvent p1
         ) {
-          return target.agreeTermsAndConditionsEvent();
+          return target.agreeTermsAndConditionsEvent(p1);
         }
       });
     view = finder.findRequiredView(source, R.id.loading_anim_image, "field 'loadingAnimImage'");

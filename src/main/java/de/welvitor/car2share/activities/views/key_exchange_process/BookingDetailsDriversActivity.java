@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -68,7 +69,7 @@ public class BookingDetailsDriversActivity extends AppCompatActivity {
         // getBookingItem() and before any tap reaches startMission.
         controller = GeneralController.getInstance(this);
         bookingItem = getBookingItem();
-        if (bookingItem != null && bookingItem.vehicle != null) {
+        if (bookingItem != null && bookingItem.vehicle != null && bookingItem.startLocation != null) {
             startTime.setText(ISO8601DateParser.getTimeStr(bookingItem.booking.startDate));
 
             brand.setText(bookingItem.vehicle.brand);
@@ -99,7 +100,7 @@ public class BookingDetailsDriversActivity extends AppCompatActivity {
         } else {
             // Without a usable booking this screen closes and the booking list opens.
             Intent intent = new Intent(this, BookingListActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -224,7 +225,7 @@ public class BookingDetailsDriversActivity extends AppCompatActivity {
         startMissionButton.setEnabled(true);
         final String BOOKING_TAG = "bookingItem";
         Intent intent = new Intent(this, OngoingActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Bundle data = new Bundle();
         data.putString(BOOKING_TAG, new Gson().toJson(bookingItemRes));
         intent.putExtras(data);
@@ -236,7 +237,7 @@ public class BookingDetailsDriversActivity extends AppCompatActivity {
         stopLoadingAnim();
         startMissionButton.setEnabled(true);
         Intent intent = new Intent(this, BookingListActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -265,12 +266,14 @@ public class BookingDetailsDriversActivity extends AppCompatActivity {
     }
 
     /**
-     * Called for each touch event on the link and opens the terms in a browser. Returning false
-     * leaves the event unconsumed, so the view still handles it.
+     * Called for each touch event on the link and opens the terms in a browser once, when the
+     * finger is lifted. Returning false leaves the event unconsumed, so the view still handles it.
      */
     @OnTouch(R.id.TermsAndConditionsLink)
-    boolean agreeTermsAndConditionsEvent() {
-        buildUrlTermAndConditions();
+    boolean agreeTermsAndConditionsEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            buildUrlTermAndConditions();
+        }
         return false;
     }
 

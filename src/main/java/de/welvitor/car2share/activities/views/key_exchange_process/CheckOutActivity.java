@@ -102,7 +102,7 @@ public class CheckOutActivity extends AppCompatActivity {
             initMileageAndFuel();
         } else {
             Intent intent = new Intent(this,BookingListActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -185,7 +185,7 @@ public class CheckOutActivity extends AppCompatActivity {
 
     public void onMissionAccomplishedActivity() {
         Intent missionAccomplishedIntent = new Intent(this, MissionAccomplishedActivity.class);
-        missionAccomplishedIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        missionAccomplishedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(missionAccomplishedIntent);
         finish();
     }
@@ -196,7 +196,7 @@ public class CheckOutActivity extends AppCompatActivity {
      */
     public void onGoToOngoingActivity() {
         Intent ongoingIntent = new Intent(this, OngoingActivity.class);
-        ongoingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        ongoingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Bundle bookingItemAsBundle = new Bundle();

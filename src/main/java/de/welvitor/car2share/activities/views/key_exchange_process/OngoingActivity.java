@@ -102,6 +102,7 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
 
     private GoogleApiClient mGoogleApiClient;
     private Location mLastLocation;
+    private MyCount myCount;
 
     /**
      * Set when the user cancels the system Bluetooth enable prompt. While it is true, onStart
@@ -358,7 +359,7 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
     public void onGoToBookingListActivity() {
         onStop();
         Intent intentBookingActivity = new Intent(this, BookingListActivity.class);
-        intentBookingActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intentBookingActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intentBookingActivity);
         finish();
@@ -419,9 +420,9 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
             ActivityCompat.requestPermissions(this, permissions, REQUEST_ENABLE_GPS);
         } else {
             // getLastLocation is read again here rather than reusing the value from onConnected.
-            // It needs a connected client and may be null.
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(
-                    mGoogleApiClient);
+            // It needs a connected client, so without one there is no fix; it may also be null.
+            mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(
+                    mGoogleApiClient) : null;
 
             // With no cached fix, 0.0/0.0 is sent, replacing any coordinates left on the booking
             // from an earlier attempt.
@@ -916,14 +917,18 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
     public void onStartCountDownTimer() {
         // A booking already past its end shows red text, and no countdown starts.
         if (ISO8601DateParser.getDurationMillis(bookingItem.booking.endDate) > 0) {
-            getCountDownTimer().start();
+            myCount = getCountDownTimer();
+            myCount.start();
         } else {
             countDownTimer.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.car2ShareRed));
         }
     }
 
     public void onCancelCountDownTimer() {
-        getCountDownTimer().cancel();
+        // Cancels the countdown that onStartCountDownTimer started, if any.
+        if (myCount != null) {
+            myCount.cancel();
+        }
     }
 
     // countdowntimer is an abstract class, so extend it and fill in methods

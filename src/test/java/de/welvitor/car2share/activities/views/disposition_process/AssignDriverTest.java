@@ -17,6 +17,7 @@ import de.welvitor.car2share.DaimlerApplication;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.activities.views.BookingListActivity;
 import de.welvitor.car2share.models.Booking;
+import de.welvitor.car2share.models.BookingItem;
 
 import org.junit.Test;
 
@@ -25,7 +26,8 @@ public class AssignDriverTest extends AppTestSupport {
     @Test
     public void disponentAssignsDriverAndReturnsToBookingList() {
         DaimlerApplication app = logIn("dora.disponent@car2share.test", "disponent123");
-        BookingDetailsActivity details = open(BookingDetailsActivity.class, bookingItem(app, "booking-tiramizoo-1"));
+        BookingItem item = bookingItem(app, "booking-tiramizoo-1");
+        BookingDetailsActivity details = open(BookingDetailsActivity.class, item);
         assertEquals("B-CS 202", text(details.numberPlate));
         assertEquals("Hub Kreuzberg", text(details.locationName));
 
@@ -66,5 +68,9 @@ public class AssignDriverTest extends AppTestSupport {
         app.driversList.clear();
         click(details.assignButton);
         assertEquals(0, ((ListView) openStarted(details, DriverListActivity.class).findViewById(R.id.driverList)).getChildCount());
+
+        // A booking whose start location is unknown skips its details.
+        item.startLocation = null;
+        nextStarted(open(BookingDetailsActivity.class, item), DriverListActivity.class);
     }
 }

@@ -2,7 +2,9 @@ package de.welvitor.car2share.activities.views.key_exchange_process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
@@ -65,7 +67,7 @@ public class CheckOutTest extends AppTestSupport {
         assertEquals(View.GONE, screen.vehicleFinalCheckLayout.getVisibility());
         click(screen.findViewById(R.id.returnVehicleButton));
         click(screen.findViewById(R.id.button_ok));
-        nextStarted(screen, MissionAccomplishedActivity.class);
+        assertTrue((nextStarted(screen, MissionAccomplishedActivity.class).getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(app.bookingList.stream().anyMatch(b -> b._id.equals("booking-driver-released")));
         Booking returned = fetch((Callback<ArrayList<Booking>> answer) -> service()
                 .getBookings(Collections.singletonMap("state", "returned"), answer)).get(0);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import de.welvitor.car2share.AppTestSupport;
 import de.welvitor.car2share.R;
 import de.welvitor.car2share.controllers.GeneralController;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +26,10 @@ public class FinishCheckTest extends AppTestSupport {
         // Over the web: the backend reports vehicle-1 locked and safe, its fuel card in.
         click(ongoing.findViewById(R.id.finishMissionButton));
         assertEquals("booking-driver-released", handedOnBooking(nextStarted(ongoing, CheckOutActivity.class)).booking._id);
+        // The countdown stopped with the tap.
+        String countdown = text(ongoing.countDownTimer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(countdown, text(ongoing.countDownTimer));
 
         // Over BLE: the last status (doors open) and no card report decide without a request.
         GeneralController controller = GeneralController.getInstance(ongoing);

@@ -109,6 +109,12 @@ public class OngoingActivityBleTest extends AppTestSupport {
         shadowOf(box).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idleUntil(() -> !controller.bleConnected);
         assertEquals("Searching for the vehicle…", text(activity.bleAdviceText));
+
+        // Found again: the earlier connection is closed before the new one.
+        BluetoothGatt first = gatt;
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(box, -60, new byte[0]);
+        idleUntil(() -> gatt != first);
+        assertTrue(shadowOf(first).isClosed());
     }
 
     private byte[] written() {

@@ -45,6 +45,10 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
