@@ -25,6 +25,8 @@ import com.ixtatia.ldsso.downloader.Callback;
 import com.ixtatia.ldsso.downloader.LegalInfoPackageDownloader;
 import com.ixtatia.ldsso.manager.PersistenceManager;
 
+import de.welvitor.car2share.AppTestSupport;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -182,10 +184,7 @@ public class LDSSOServiceTest {
         List<LegalInfoPackage> english = new ArrayList<>(), german = new ArrayList<>();
         downloader.download(LegalInfoLanguage.ENGLISH, base, 5000, 5000, collect(english));
         downloader.download(LegalInfoLanguage.GERMAN, base, 5000, 5000, collect(german));
-        for (int i = 0; i < 500 && (english.isEmpty() || german.isEmpty()); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTestSupport.idleUntil(() -> !english.isEmpty() && !german.isEmpty());
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, english.size());
