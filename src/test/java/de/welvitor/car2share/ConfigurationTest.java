@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
-    /** C13: the REST client's base URL is the current environment's; the cycle wraps from testing to production. */
+    /** The REST client's base URL is the current environment's; the cycle wraps from testing to production. */
     @Test
     public void cyclesThroughTheEnvironmentsAndBack() {
         String property = System.clearProperty(RestClient.BASE_URL_PROPERTY);

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseInstanceIDServiceTest {
-    /** C14: the instance-ID event resolves to the app's service, which starts. */
+    /** The instance-ID event resolves to the app's service, which starts. */
     @Test
     public void instanceIdEventResolvesToTheServiceWhichStarts() {
         Context context = RuntimeEnvironment.getApplication();

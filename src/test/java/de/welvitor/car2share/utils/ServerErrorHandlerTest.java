@@ -27,7 +27,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
 public class ServerErrorHandlerTest extends AppTestSupport {
-    /** C12: after a backend restart the stored session is refused (401); the refresh logs out and says why. */
+    /** After a backend restart the stored session is refused (401); the refresh logs out and says why. */
     @Test
     public void refusedSessionLogsOutWithItsMessage() throws Exception {
         BookingListActivity activity = logInOnLoginScreen("max.driver@car2share.test", "driver123");

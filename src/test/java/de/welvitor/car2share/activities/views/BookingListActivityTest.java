@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class BookingListActivityTest extends AppTestSupport {
-    /** C2: a kept session opens the list while the backend is down (empty state), a pull loads it once it is up again, taps route by state. */
+    /** A kept session opens the list while the backend is down (empty state), a pull loads it once it is up again, taps route by state. */
     @Test
     public void myBookingsLoadOnPullAndRouteTapsByState() throws Exception {
         storeSession("max.driver@car2share.test", "driver123");
@@ -62,7 +62,7 @@ public class BookingListActivityTest extends AppTestSupport {
         assertEquals("booking-driver-today", handedOnBooking(nextStarted(activity, BookingDetailsDriversActivity.class)).booking._id);
     }
 
-    /** C3: a disponent's second tab lists today's created, not disposed Tiramizoo bookings; a tap opens their details. */
+    /** A disponent's second tab lists today's created, not disposed Tiramizoo bookings; a tap opens their details. */
     @Test
     public void dispositionTabListsOpenTiramizooBookings() {
         BookingListActivity activity = logInOnLoginScreen("dora.disponent@car2share.test", "disponent123");
@@ -88,7 +88,7 @@ public class BookingListActivityTest extends AppTestSupport {
         assertEquals("Hub Kreuzberg", text(details.findViewById(R.id.locationName)));
     }
 
-    /** C4: reject logs out; accept needs both boxes (an unticked one turns red), then sends the user without the task. */
+    /** Reject logs out; accept needs both boxes (an unticked one turns red), then sends the user without the task. */
     @Test
     public void newTermsNeedBothBoxesAndRejectLogsOut() {
         BookingListActivity activity = logInOnLoginScreen("tom.terms@car2share.test", "terms123");
@@ -112,7 +112,7 @@ public class BookingListActivityTest extends AppTestSupport {
         assertTrue(driver("user-tom").tasks.isEmpty());
     }
 
-    /** C5: the profile button's dialog logs out. */
+    /** The profile button's dialog logs out. */
     @Test
     public void profileDialogLogsOut() {
         BookingListActivity activity = logInOnLoginScreen("max.driver@car2share.test", "driver123");

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoginActivityTest extends AppTestSupport {
-    /** C1: form mistakes, wrong credentials, then a login that stores the session, sends the push token and loads the lists. */
+    /** Form mistakes, wrong credentials, then a login that stores the session, sends the push token and loads the lists. */
     @Test
     public void logsInAfterFieldErrorsAndWrongCredentials() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -21,7 +21,7 @@ import de.welvitor.car2share.models.BookingItem;
 
 import org.junit.Test;
 
-/** C6: a disponent assigns a driver to a booking from its details. */
+/** A disponent assigns a driver to a booking from its details. */
 public class AssignDriverTest extends AppTestSupport {
     @Test
     public void disponentAssignsDriverAndReturnsToBookingList() {

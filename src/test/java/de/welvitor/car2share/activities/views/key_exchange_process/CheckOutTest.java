@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import retrofit.Callback;
 
-/** C11: the driver rates, confirms the final check and returns the vehicle. */
+/** The driver rates, confirms the final check and returns the vehicle. */
 public class CheckOutTest extends AppTestSupport {
     /** Opens the check-out and waits for the Invers vehicle state (12535 km, 68 %) to replace the booking's values. */
     private static CheckOutActivity checkOut(BookingItem item) {

@@ -15,7 +15,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** C10: the finish button checks the vehicle before the check-out. */
+/** The finish button checks the vehicle before the check-out. */
 public class FinishCheckTest extends AppTestSupport {
     @Test
     public void freshSafeStateOpensCheckOutAndCachedBleStateListsWhatToClose() {

@@ -17,7 +17,7 @@ import de.welvitor.car2share.models.BookingItem;
 
 import org.junit.Test;
 
-/** C7: a driver starts a mission from the booking details. */
+/** A driver starts a mission from the booking details. */
 public class StartMissionTest extends AppTestSupport {
     @Test
     public void licenceConfirmedStartReleasesKeyAndOpensOngoingScreen() {
