@@ -41,7 +41,7 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
     private LdssoServiceNotificationReceiver ldssoServiceNotificationReceiver;
 
     public LdssoReactNativeModule(ReactApplicationContext reactContext) {
-        super((reactContext));
+        super(reactContext);
         name = "Ldsso";
         // This request code is passed to the terms-of-use screen. onActivityResult matches on it
         // to resolve the init promise.
@@ -196,7 +196,7 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
         final ReactApplicationContext context = getReactApplicationContext();
         // locale is "de" or "en" as set in initialize. The dialog texts therefore follow the
         // chosen display language, not the device language.
-        Locale localeLocale = new Locale(locale);
+        Locale displayLocale = new Locale(locale);
         if (shouldShowTermsOfUseActivity)
         {
             // The promise is resolved later in onActivityResult, not here.
@@ -204,11 +204,11 @@ public class LdssoReactNativeModule extends ReactContextBaseJavaModule implement
                     this.termsOfUseRequestCode,
                     appId,
                     ldssoDisplayLanguage,
-                    getLocaleStringResource(localeLocale, R.string.WARNING_TITLE, context),
-                    getLocaleStringResource(localeLocale, R.string.WARNING_TEXT, context),
-                    getLocaleStringResource(localeLocale, R.string.WARNING_ACCEPT_BUTTON_TEXT, context),
-                    getLocaleStringResource(localeLocale, R.string.TOU_ACCEPT_BUTTON_TEXT, context),
-                    getLocaleStringResource(localeLocale, R.string.TOU_DENY_BUTTON_TEXT, context));
+                    getLocaleStringResource(displayLocale, R.string.WARNING_TITLE, context),
+                    getLocaleStringResource(displayLocale, R.string.WARNING_TEXT, context),
+                    getLocaleStringResource(displayLocale, R.string.WARNING_ACCEPT_BUTTON_TEXT, context),
+                    getLocaleStringResource(displayLocale, R.string.TOU_ACCEPT_BUTTON_TEXT, context),
+                    getLocaleStringResource(displayLocale, R.string.TOU_DENY_BUTTON_TEXT, context));
         }
         else {
             initFinished();

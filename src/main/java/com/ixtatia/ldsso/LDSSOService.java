@@ -65,9 +65,7 @@ public class LDSSOService extends IntentService {
         serviceIntent.putExtra(EXTRA_APP_IDENTIFIER, appIdentifier);
         // Copied into an ArrayList because putParcelableArrayListExtra only accepts that type.
         serviceIntent.putParcelableArrayListExtra(EXTRA_LOCAL_LEGAL_INFO_PACKAGE_LIST, new ArrayList<>(localLegalInfoPackages));
-        ComponentName cn = context.startService(serviceIntent);
-
-        return cn;
+        return context.startService(serviceIntent);
     }
 
 
@@ -102,8 +100,8 @@ public class LDSSOService extends IntentService {
         // ".../delivery/rest/app1".
         Uri baseUrl = Uri.parse(System.getProperty("ldsso.baseUrl", BASE_DELIVERY_SERVICE_PATH)).buildUpon().appendPath(appIdentifier).build();
 
-        List<LocalLegalInfoPackage> localLegalInfoFileNames = intent.getParcelableArrayListExtra(EXTRA_LOCAL_LEGAL_INFO_PACKAGE_LIST);
-        List<LegalInfoLanguage> localLegalInfoLanugageList = LocalLegalInfoPackageUtils.extractLegalInfoLanguageList(localLegalInfoFileNames);
+        List<LocalLegalInfoPackage> localLegalInfoPackages = intent.getParcelableArrayListExtra(EXTRA_LOCAL_LEGAL_INFO_PACKAGE_LIST);
+        List<LegalInfoLanguage> localLegalInfoLanguageList = LocalLegalInfoPackageUtils.extractLegalInfoLanguageList(localLegalInfoPackages);
 
         // Initialize necessary components
         LDSSOServiceNotificationSender ldssoServiceNotificationSender = new LDSSOServiceNotificationSender(LocalBroadcastManager.getInstance(this));
@@ -111,7 +109,7 @@ public class LDSSOService extends IntentService {
         AssetFileReader assetFileReader = new AssetFileReader(this, "UTF-8");
         LegalStatusDownloader legalStatusDownloader = new LegalStatusDownloader();
         LegalInfoPackageListDownloader legalInfoPackageListDownloader = new LegalInfoPackageListDownloader();
-        UpdateChecker updateChecker = new UpdateChecker(baseUrl, appIdentifier, localLegalInfoLanugageList, persistenceManager, legalStatusDownloader, legalInfoPackageListDownloader);
+        UpdateChecker updateChecker = new UpdateChecker(baseUrl, appIdentifier, localLegalInfoLanguageList, persistenceManager, legalStatusDownloader, legalInfoPackageListDownloader);
 
         // First of all check if a new revision is available locally and if so, switch to it
         persistenceManager.switchToAvailableRevisionIfAvailable(appIdentifier);
@@ -173,7 +171,7 @@ public class LDSSOService extends IntentService {
                     try {
                         // A fresh LegalStatus has revision -1 and is not accepted, so this
                         // fallback list always requires acceptance.
-                        LegalInfoPackageList legalInfoPackageList = new LegalInfoPackageList(new LegalStatus(), LegalInfoPackageReader.read(assetFileReader, localLegalInfoFileNames));
+                        LegalInfoPackageList legalInfoPackageList = new LegalInfoPackageList(new LegalStatus(), LegalInfoPackageReader.read(assetFileReader, localLegalInfoPackages));
                         persistenceManager.saveLegalInfoPackageList(appIdentifier, legalInfoPackageList);
                     } catch (IOException readException) {
                         // The files were readable when startService checked them. A failure here

@@ -38,7 +38,7 @@ public class LegalInfoPackageDownloader {
       final Uri legalInfoUri = baseUri.buildUpon()
           .appendPath(legalInfoType.name()).appendPath(legalInfoLanguage.getShortCode()).build();
 
-      DownloaderAsyncTask DownloaderAsyncTask = new DownloaderAsyncTask(
+      DownloaderAsyncTask downloaderAsyncTask = new DownloaderAsyncTask(
           new Callback<String>() {
             @Override
             public void onSuccess(String content) {
@@ -72,10 +72,10 @@ public class LegalInfoPackageDownloader {
           }
       );
 
-      downloaderAsyncTaskList.add(DownloaderAsyncTask);
+      downloaderAsyncTaskList.add(downloaderAsyncTask);
 
       // The thread pool lets all type requests run at the same time instead of one after another.
-      DownloaderAsyncTask.executeOnExecutor(
+      downloaderAsyncTask.executeOnExecutor(
           AsyncTask.THREAD_POOL_EXECUTOR,
           new DownloaderAsyncTaskConfig(legalInfoUri, connectTimeout, readTimeout)
       );
@@ -91,8 +91,8 @@ public class LegalInfoPackageDownloader {
   public void cancel() {
     // Does nothing if download was never called.
     if (downloaderAsyncTaskList != null) {
-      for (DownloaderAsyncTask msoLegalInfoPackageDownloaderAsyncTask : downloaderAsyncTaskList) {
-        msoLegalInfoPackageDownloaderAsyncTask.cancel(true);
+      for (DownloaderAsyncTask downloaderAsyncTask : downloaderAsyncTaskList) {
+        downloaderAsyncTask.cancel(true);
       }
     }
   }

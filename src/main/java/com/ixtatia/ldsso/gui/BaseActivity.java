@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
   protected LegalInfoLanguage legalInfoLanguage;
   protected LegalInfoPackage legalInfoPackage;
 
-  protected HtmlGenerator HtmlGenerator;
+  protected HtmlGenerator htmlGenerator;
   protected HtmlAnalyzer htmlAnalyzer;
   protected HtmlModifier htmlModifier;
 
@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
   }
 
   private void initializeMemberVariables() {
-    HtmlGenerator = new HtmlGenerator();
+    htmlGenerator = new HtmlGenerator();
     htmlAnalyzer = new HtmlAnalyzer();
     htmlModifier = new HtmlModifier(htmlAnalyzer);
     persistenceManager = new PersistenceManager(BaseActivity.this);

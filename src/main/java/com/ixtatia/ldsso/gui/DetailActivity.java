@@ -62,7 +62,7 @@ public class DetailActivity extends BaseActivity {
     LegalInfo legalInfo = legalInfoPackage.getLegalInfo(legalInfoType);
     // The CSS link goes first and the html/body wrap is applied last, so the wrap encloses the
     // link, the viewport and the content.
-    String htmlBody = HtmlGenerator.generateCSSLink("style.css");
+    String htmlBody = htmlGenerator.generateCSSLink("style.css");
     htmlBody = htmlBody + legalInfo.getHtmlContent();
     htmlBody = htmlModifier.getHtmlWithViewportString(htmlBody, 320);
 

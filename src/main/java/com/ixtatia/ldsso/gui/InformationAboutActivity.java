@@ -77,7 +77,7 @@ public class InformationAboutActivity extends BaseActivity implements View.OnCli
     LegalInfo info = legalInfoPackage.getInformationAbout();
 
     // Links are removed from the WebView text because they are offered as buttons instead.
-    String html = HtmlGenerator.generateCSSLink("style.css")
+    String html = htmlGenerator.generateCSSLink("style.css")
         + htmlModifier.getHtmlWithoutLinks(info.getHtmlContent());
 
     html = htmlModifier.getHtmlWithViewportString(html, 320);
