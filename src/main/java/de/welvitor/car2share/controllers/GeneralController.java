@@ -165,8 +165,8 @@ public class GeneralController {
         return bookingItem;
     }
 
-    public void assignBookingDriver(Booking bookingItem, Boolean isDisponent, String bookerId, String userId){
-        restClient.getRetrofitService().assignBookingDriver(bookingItem._id, isDisponent, bookerId, userId, new Callback<Booking>() {
+    public void assignBookingDriver(Booking booking, Boolean isDisponent, String bookerId, String userId){
+        restClient.getRetrofitService().assignBookingDriver(booking._id, isDisponent, bookerId, userId, new Callback<Booking>() {
             @Override
             public void success(Booking booking, Response response) {
                 buildAssignBookingSuccessMessage();
@@ -320,10 +320,10 @@ public class GeneralController {
         restClient.getRetrofitService()
                 .startBooking(bookingItem.booking, bookingItem.booking._id, new Callback<Booking>() {
                     @Override
-                    public void success(Booking updatedBookingItem, Response response) {
+                    public void success(Booking updatedBooking, Response response) {
                         // The server copy replaces the local booking, then the core data is
                         // reloaded before moving to the ongoing screen.
-                        bookingItem.booking = updatedBookingItem;
+                        bookingItem.booking = updatedBooking;
                         getRefreshBookingList(bookingItem);
                     }
 

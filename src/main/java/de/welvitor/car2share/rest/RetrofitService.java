@@ -28,12 +28,8 @@ public interface RetrofitService {
     @POST("/users/auth")
     void authentification(@Body User user, Callback<Token> cb);
 
-    /**
-     * The "id" path value fills {id}; the caller passes the user's _id here despite the parameter
-     * name.
-     */
     @PUT("/users/{id}")
-    void editUser(@Body User user, @Path("id") String token, Callback<User> cb);
+    void editUser(@Body User user, @Path("id") String userId, Callback<User> cb);
 
     @Multipart
     @POST("/users/forgotpassword")
@@ -77,11 +73,11 @@ public interface RetrofitService {
 
     /**
      * Sent as multipart form parts; the bracketed part names address nested fields under
-     * extended.DaimlerVan. The Boolean fills "disposed" whatever its parameter is called.
+     * extended.DaimlerVan.
      */
     @Multipart
     @PUT("/bookings/{bookingId}")
-    void assignBookingDriver(@Path("bookingId") String bookingId, @Part("extended[DaimlerVan][disposed]") Boolean driverId,
+    void assignBookingDriver(@Path("bookingId") String bookingId, @Part("extended[DaimlerVan][disposed]") Boolean disposed,
                              @Part("extended[DaimlerVan][bookerId]") String bookerId, @Part("userId") String userId, Callback<Booking> cb);
 
     @GET("/users")

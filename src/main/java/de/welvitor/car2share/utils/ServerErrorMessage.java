@@ -29,13 +29,13 @@ public class ServerErrorMessage {
     /**
      * Return the localized message string for all server error
      */
-    public String getServerErrorMessage(Throwable errorMessage) {
+    public String getServerErrorMessage(Throwable error) {
 
         // Errors without a message have no key to look up
-        if (errorMessage.getMessage() == null) {
+        if (error.getMessage() == null) {
             // Throwable.toString() falls back to the class name alone when there is no message, so
             // the caller still gets something to show instead of null.
-            return errorMessage.toString();
+            return error.toString();
         }
 
         // Keys are compared with exact, case-sensitive equals, and the first match wins.
@@ -47,63 +47,63 @@ public class ServerErrorMessage {
         // needs an R.string entry of that name, or the build fails. When adding a key, place it
         // before the final toString() fallback, since anything after that line is never reached. A
         // null Throwable is not handled and throws on the first getMessage() call.
-        return errorMessage.getMessage().equals("authFailed") ? context.getResources().getString(R.string.Invalid_credentials) :
-                errorMessage.getMessage().equals("Connection_Timeout") ? context.getResources().getString(R.string.Connection_Timeout) :
-                        errorMessage.getMessage().equals("No_Connection") ? context.getResources().getString(R.string.No_Connection) :
-                                errorMessage.getMessage().equals("HTTP_CREATED") ? context.getResources().getString(R.string.HTTP_CREATED) :
-                                        errorMessage.getMessage().equals("HTTP_NO_CONTENT") ? context.getResources().getString(R.string.HTTP_NO_CONTENT) :
-                                                errorMessage.getMessage().equals("HTTP_INTERNAL_ERROR") ? context.getResources().getString(R.string.HTTP_INTERNAL_ERROR) :
+        return error.getMessage().equals("authFailed") ? context.getResources().getString(R.string.Invalid_credentials) :
+                error.getMessage().equals("Connection_Timeout") ? context.getResources().getString(R.string.Connection_Timeout) :
+                        error.getMessage().equals("No_Connection") ? context.getResources().getString(R.string.No_Connection) :
+                                error.getMessage().equals("HTTP_CREATED") ? context.getResources().getString(R.string.HTTP_CREATED) :
+                                        error.getMessage().equals("HTTP_NO_CONTENT") ? context.getResources().getString(R.string.HTTP_NO_CONTENT) :
+                                                error.getMessage().equals("HTTP_INTERNAL_ERROR") ? context.getResources().getString(R.string.HTTP_INTERNAL_ERROR) :
 
                                                         //---------- +++++++++++++  reservation ++++++++++++++++++-----------------------
 
-                                                        errorMessage.getMessage().equals("startDateGtEndDate") ? context.getResources().getString(R.string.startDateGtEndDate) :
-                                                                errorMessage.getMessage().equals("requiredVehicleId") ? context.getResources().getString(R.string.requiredVehicleId) :
-                                                                        errorMessage.getMessage().equals("startDateInThePast") ? context.getResources().getString(R.string.startDateInThePast) :
-                                                                                errorMessage.getMessage().equals("inactiveVehicle") ? context.getResources().getString(R.string.inactiveVehicle) :
-                                                                                        errorMessage.getMessage().equals("userAlreadyBookedAtThisTime") ? context.getResources().getString(R.string.userAlreadyBookedAtThisTime) :
-                                                                                                errorMessage.getMessage().equals("notAllowedOnVehicle") ? context.getResources().getString(R.string.notAllowedOnVehicle) :
-                                                                                                        errorMessage.getMessage().equals("vehicleAlreadyBookedAtThisTime") ? context.getResources().getString(R.string.vehicleAlreadyBookedAtThisTime) :
-                                                                                                                errorMessage.getMessage().equals("startMileageGtEndMileage") ? context.getResources().getString(R.string.startMileageGtEndMileage) :
-                                                                                                                        errorMessage.getMessage().equals("wrongState") ? context.getResources().getString(R.string.wrongState) :
+                                                        error.getMessage().equals("startDateGtEndDate") ? context.getResources().getString(R.string.startDateGtEndDate) :
+                                                                error.getMessage().equals("requiredVehicleId") ? context.getResources().getString(R.string.requiredVehicleId) :
+                                                                        error.getMessage().equals("startDateInThePast") ? context.getResources().getString(R.string.startDateInThePast) :
+                                                                                error.getMessage().equals("inactiveVehicle") ? context.getResources().getString(R.string.inactiveVehicle) :
+                                                                                        error.getMessage().equals("userAlreadyBookedAtThisTime") ? context.getResources().getString(R.string.userAlreadyBookedAtThisTime) :
+                                                                                                error.getMessage().equals("notAllowedOnVehicle") ? context.getResources().getString(R.string.notAllowedOnVehicle) :
+                                                                                                        error.getMessage().equals("vehicleAlreadyBookedAtThisTime") ? context.getResources().getString(R.string.vehicleAlreadyBookedAtThisTime) :
+                                                                                                                error.getMessage().equals("startMileageGtEndMileage") ? context.getResources().getString(R.string.startMileageGtEndMileage) :
+                                                                                                                        error.getMessage().equals("wrongState") ? context.getResources().getString(R.string.wrongState) :
 
                                                         //---------- +++++++++++++  Unlock ++++++++++++++++++-----------------------
 
-                                                                                                                                errorMessage.getMessage().equals("keyReleaseNotAllowed24h") ? context.getResources().getString(R.string.keyReleaseNotAllowed24h) :
-                                                                                                                                        errorMessage.getMessage().equals("keyReleasePrivateNotAllowed15m") ? context.getResources().getString(R.string.keyReleasePrivateNotAllowed15m) :
-                                                                                                                                                errorMessage.getMessage().equals("keyReleaseNotAllowedOtherBookingInCreatedOrKeyreleasedState") ? context.getResources().getString(R.string.keyReleaseNotAllowedOtherBookingInCreatedOrKeyreleasedState) :
+                                                                                                                                error.getMessage().equals("keyReleaseNotAllowed24h") ? context.getResources().getString(R.string.keyReleaseNotAllowed24h) :
+                                                                                                                                        error.getMessage().equals("keyReleasePrivateNotAllowed15m") ? context.getResources().getString(R.string.keyReleasePrivateNotAllowed15m) :
+                                                                                                                                                error.getMessage().equals("keyReleaseNotAllowedOtherBookingInCreatedOrKeyreleasedState") ? context.getResources().getString(R.string.keyReleaseNotAllowedOtherBookingInCreatedOrKeyreleasedState) :
 
 
                                                         //----------  ++++++++++++++  General API error messages  ++++++++++++++++++++---------------------------
 
-                                                        errorMessage.getMessage().equals("HTTP_BAD_REQUEST") ?context.getResources().getString(R.string.HTTP_BAD_REQUEST):
-                                                        errorMessage.getMessage().equals("HTTP_ACCESS_DENIED") ? context.getResources().getString(R.string.HTTP_ACCESS_DENIED) :
-                                                        errorMessage.getMessage().equals("HTTP_FORBIDDEN") ? context.getResources().getString(R.string.HTTP_FORBIDDEN) :
-                                                        errorMessage.getMessage().equals("HTTP_NOT_FOUND") ? context.getResources().getString(R.string.HTTP_NOT_FOUND) :
-                                                        errorMessage.getMessage().equals("HTTP_TOKEN_EXPIRED") ? context.getResources().getString(R.string.HTTP_TOKEN_EXPIRED) :
-                                                        errorMessage.getMessage().equals("HTTP_NOT_MODIFIED") ? context.getResources().getString(R.string.HTTP_NOT_MODIFIED) :
-                                                        errorMessage.getMessage().equals("permission_error") ? context.getResources().getString(R.string.permission_error) :
+                                                        error.getMessage().equals("HTTP_BAD_REQUEST") ?context.getResources().getString(R.string.HTTP_BAD_REQUEST):
+                                                        error.getMessage().equals("HTTP_ACCESS_DENIED") ? context.getResources().getString(R.string.HTTP_ACCESS_DENIED) :
+                                                        error.getMessage().equals("HTTP_FORBIDDEN") ? context.getResources().getString(R.string.HTTP_FORBIDDEN) :
+                                                        error.getMessage().equals("HTTP_NOT_FOUND") ? context.getResources().getString(R.string.HTTP_NOT_FOUND) :
+                                                        error.getMessage().equals("HTTP_TOKEN_EXPIRED") ? context.getResources().getString(R.string.HTTP_TOKEN_EXPIRED) :
+                                                        error.getMessage().equals("HTTP_NOT_MODIFIED") ? context.getResources().getString(R.string.HTTP_NOT_MODIFIED) :
+                                                        error.getMessage().equals("permission_error") ? context.getResources().getString(R.string.permission_error) :
 
                          //---------- +++++++++++++  USAGE ++++++++++++++++++-----------------------
 
-                                                        errorMessage.getMessage().equals("USAGE_BEGIN_VALIDATING") ? context.getResources().getString(R.string.USAGE_BEGIN_VALIDATING) :
-                                                        errorMessage.getMessage().equals("USAGE_BEGIN_FAILED") ? context.getResources().getString(R.string.USAGE_BEGIN_FAILED) :
-                                                        errorMessage.getMessage().equals("USAGE_BEGIN_FAILED_VEHICLE_HAS_USAGE") ? context.getResources().getString(R.string.USAGE_BEGIN_FAILED_VEHICLE_HAS_USAGE) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_HAS_NO_USAGE") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_HAS_NO_USAGE) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_DOORS_OPEN") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_DOORS_OPEN) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_VEHICLEKEY_MISSING") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_VEHICLEKEY_MISSING) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_DOORS_UNLOCKED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_DOORS_UNLOCKED) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_PARKINGBREAK_DISENGAGED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_PARKINGBREAK_DISENGAGED) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_ENGINE_ON") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_ENGINE_ON) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_LIGHT_ON") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_LIGHT_ON) :
-                                                        errorMessage.getMessage().equals("USAGE_FINISH_FAILED_FUELCARD_MISSING") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_FUELCARD_MISSING) :
+                                                        error.getMessage().equals("USAGE_BEGIN_VALIDATING") ? context.getResources().getString(R.string.USAGE_BEGIN_VALIDATING) :
+                                                        error.getMessage().equals("USAGE_BEGIN_FAILED") ? context.getResources().getString(R.string.USAGE_BEGIN_FAILED) :
+                                                        error.getMessage().equals("USAGE_BEGIN_FAILED_VEHICLE_HAS_USAGE") ? context.getResources().getString(R.string.USAGE_BEGIN_FAILED_VEHICLE_HAS_USAGE) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_HAS_NO_USAGE") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_HAS_NO_USAGE) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_DOORS_OPEN") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_DOORS_OPEN) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_VEHICLEKEY_MISSING") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_VEHICLEKEY_MISSING) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_DOORS_UNLOCKED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_DOORS_UNLOCKED) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_PARKINGBREAK_DISENGAGED") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_PARKINGBREAK_DISENGAGED) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_ENGINE_ON") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_ENGINE_ON) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_LIGHT_ON") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_LIGHT_ON) :
+                                                        error.getMessage().equals("USAGE_FINISH_FAILED_FUELCARD_MISSING") ? context.getResources().getString(R.string.USAGE_FINISH_FAILED_FUELCARD_MISSING) :
 
                                                            //---------- +++++++++++++  OTHERS ++++++++++++++++++-----------------------
 
-                                                         errorMessage.getMessage().equals("{\"error\":Device did not respond in time.}") ? context.getResources().getString(R.string.Device_did_not_respond_in_time) :
-                                                         errorMessage.getMessage().equals("Timeout") ? context.getResources().getString(R.string.Timeout) : //general
+                                                         error.getMessage().equals("{\"error\":Device did not respond in time.}") ? context.getResources().getString(R.string.Device_did_not_respond_in_time) :
+                                                         error.getMessage().equals("Timeout") ? context.getResources().getString(R.string.Timeout) : //general
 
-                                                        errorMessage.toString();
+                                                        error.toString();
 
     }
 }
