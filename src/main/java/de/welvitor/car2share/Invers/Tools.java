@@ -37,10 +37,10 @@ public class Tools {
      * gives 20 bytes, of which the first 10 follow the command. Returns null on a crypto
      * exception.
      */
-    public static byte[] generateSafeCommand(byte[] value, byte[] commandChalenge, byte[] base64DecodedSessionKey) {
-        byte[] bytes = new byte[10 - value.length];
-        byte[] command = ByteBuffer.allocate(10).put(value).put(bytes).array();
-        byte[] valueCommand = ByteBuffer.allocate(command.length + commandChalenge.length).put(command).put(commandChalenge).array();
+    public static byte[] generateSafeCommand(byte[] value, byte[] commandChallenge, byte[] base64DecodedSessionKey) {
+        byte[] padding = new byte[10 - value.length];
+        byte[] command = ByteBuffer.allocate(10).put(value).put(padding).array();
+        byte[] valueCommand = ByteBuffer.allocate(command.length + commandChallenge.length).put(command).put(commandChallenge).array();
 
         try {
             byte[] responseHMAC = hmacSha1(valueCommand, base64DecodedSessionKey);
@@ -62,8 +62,7 @@ public class Tools {
         SecretKeySpec secret = new SecretKeySpec(key, type);
         Mac mac = Mac.getInstance(type);
         mac.init(secret);
-        byte[] bytes = mac.doFinal(value);
-        return bytes;
+        return mac.doFinal(value);
     }
 
 

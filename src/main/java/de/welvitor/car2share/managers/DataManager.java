@@ -60,7 +60,6 @@ public class DataManager {
             return "KeyManager";
         }
 
-        User user = token.user;
         Token.Company company = token.company;
 
         // instanceof String also rejects null, so isEmpty is never called on a null VIN.

@@ -44,8 +44,7 @@ public class ISO8601DateParser {
         Date dateStrValue = dateTemp.toDate();
         String hoursTemp = buildHoursDigit(dateStrValue.getHours());
         String minutesTemps = buildMinutesDigit(dateStrValue.getMinutes());
-        String times = hoursTemp + ":" + minutesTemps;
-        return times;
+        return hoursTemp + ":" + minutesTemps;
     }
 
     protected static String buildHoursDigit(long hours) {
@@ -104,14 +103,12 @@ public class ISO8601DateParser {
         DateTime start = new DateTime();
         DateTime end = new DateTime(startDate);
         Duration dur = new Duration(start, end);
-        long durationMillis = dur.getMillis();
-        return durationMillis;
+        return dur.getMillis();
     }
 
     public static String getDurationBetweenTwoDate(String startDate, Context context) {
         Long durationMillis = getDurationMillis(startDate);
-        String print_text = buildDurationTime(durationMillis, context);
-        return print_text;
+        return buildDurationTime(durationMillis, context);
     }
 
     /**
