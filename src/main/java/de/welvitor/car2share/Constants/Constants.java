@@ -41,7 +41,7 @@ public class Constants {
 
     /**
      * Combined masks: LOCK 5 is CENTRAL_LOCK_CLOSE|IMMOBILIZER_LOCK (1|4), and UNLOCK 10 is
-     * CENTRAL_LOCK_OPEN|IMMOBILIZER_UNLOCK (2|8). These values must stay equal to Command.toMask.
+     * CENTRAL_LOCK_OPEN|IMMOBILIZER_UNLOCK (2|8).
      */
     public static final int CAR_CONTROL_CMD_MASK_CENTRAL_LOCK_CLOSE = 1;
     public static final int CAR_CONTROL_CMD_MASK_LOCK = 5;

@@ -1,5 +1,7 @@
 package de.welvitor.car2share.Invers;
 
+import de.welvitor.car2share.Constants.Constants;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -34,17 +36,17 @@ public enum Command {
 
     public int toMask() {
         // The -1 fallback is reached only by a constant not listed here.
-        return this == CENTRAL_LOCK_CLOSE ? 1 :
-                this == LOCK ? 5 :
-                this == UNLOCK ? 10 :
-                this == CENTRAL_LOCK_OPEN ? 2 :
-                this == IMMOBILIZER_LOCK ? 4 :
-                this == IMMOBILIZER_UNLOCK ? 8  :
-                this == BLE_RESET ? 128 :
-                this == BOARD_RESET ? 16 :
-                this == GPRS_RESET ? 64 :
-                this == GSM_RESET ? 32 :
-                this == TRIGGER_RELAY ? 256 : -1;
+        return this == CENTRAL_LOCK_CLOSE ? Constants.CAR_CONTROL_CMD_MASK_CENTRAL_LOCK_CLOSE :
+                this == LOCK ? Constants.CAR_CONTROL_CMD_MASK_LOCK :
+                this == UNLOCK ? Constants.CAR_CONTROL_CMD_MASK_UNLOCK :
+                this == CENTRAL_LOCK_OPEN ? Constants.CAR_CONTROL_CMD_MASK_CENTRAL_LOCK_OPEN :
+                this == IMMOBILIZER_LOCK ? Constants.CAR_CONTROL_CMD_MASK_IMMOBILIZER_LOCK :
+                this == IMMOBILIZER_UNLOCK ? Constants.CAR_CONTROL_CMD_MASK_IMMOBILIZER_UNLOCK :
+                this == BLE_RESET ? Constants.CAR_CONTROL_CMD_MASK_BLE_RESET :
+                this == BOARD_RESET ? Constants.CAR_CONTROL_CMD_MASK_BOARD_RESET :
+                this == GPRS_RESET ? Constants.CAR_CONTROL_CMD_MASK_GPRS_RESET :
+                this == GSM_RESET ? Constants.CAR_CONTROL_CMD_MASK_GSM_RESET :
+                this == TRIGGER_RELAY ? Constants.CAR_CONTROL_CMD_MASK_TRIGGER_RELAY : -1;
     }
 
     public byte[] toByteArray(){

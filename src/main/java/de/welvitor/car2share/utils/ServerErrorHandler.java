@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import de.welvitor.car2share.SessionManager.SessionManager;
 import de.welvitor.car2share.models.DaimlerBodyServerError;
 
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import retrofit.RetrofitError;
@@ -60,9 +61,9 @@ public class ServerErrorHandler {
                 }
             }
         } else {
-            if (response != null && response.getStatus() == 500) {
+            if (response != null && response.getStatus() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 errorMsg = "INTERNAL_SERVER_ERROR";
-            } else if (response != null && response.getStatus() == 400) {
+            } else if (response != null && response.getStatus() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 if (response.getBody() != null) {
                     try {
                         String errorStr = new String(((TypedByteArray) response.getBody()).getBytes());
@@ -76,11 +77,11 @@ public class ServerErrorHandler {
                     }
                 }
                 errorMsg = "HTTP_BAD_REQUEST";
-            } else if (response != null && response.getStatus() == 401) {
+            } else if (response != null && response.getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 errorMsg = "HTTP_ACCESS_DENIED";
-            } else if (response != null && response.getStatus() == 403) {
+            } else if (response != null && response.getStatus() == HttpURLConnection.HTTP_FORBIDDEN) {
                 errorMsg = "HTTP_FORBIDDEN";
-            } else if (response != null && response.getStatus() == 404) {
+            } else if (response != null && response.getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
                 errorMsg = "HTTP_NOT_FOUND";
             } else if (response != null && response.getStatus() == 421) {
                 errorMsg = "HTTP_TOKEN_EXPIRED";

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +55,7 @@ public class DeliveryServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        int status = 404;
+        int status = HttpURLConnection.HTTP_NOT_FOUND;
         String body = "Not found";
         String type = "text/plain";
         if (path.matches("/[\\w-]+/(status|[\\w-]+/[\\w-]+)")) {
@@ -70,13 +71,13 @@ public class DeliveryServer {
                     for (int revision : revisions) {
                         consentNeeded |= revision > since && needsConsent(app.resolve(String.valueOf(revision)));
                     }
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                     type = "application/json";
                     body = "{\"revision\":" + newest + ",\"consentNeeded\":" + consentNeeded + "}";
                 } else {
                     Path file = app.resolve(String.valueOf(newest)).resolve(parts[1]).resolve(parts[2] + ".html");
                     if (Files.isRegularFile(file)) {
-                        status = 200;
+                        status = HttpURLConnection.HTTP_OK;
                         type = "text/html";
                         body = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
                     }

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -98,7 +99,7 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         JsonElement answer;
         try {
             answer = route(exchange, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -106,7 +107,7 @@ public class BackendServer {
             status = failure.status;
             answer = error(failure.getMessage());
         } catch (RuntimeException e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             answer = error("INTERNAL_SERVER_ERROR");
         }
         byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -129,7 +130,7 @@ public class BackendServer {
         }
         JsonObject user = sessions.get(exchange.getRequestHeaders().getFirst("Authorization"));
         if (user == null) {
-            throw new Failure(401, "HTTP_ACCESS_DENIED");
+            throw new Failure(HttpURLConnection.HTTP_UNAUTHORIZED, "HTTP_ACCESS_DENIED");
         }
         String[] segments = path.substring(1).split("/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -159,7 +160,7 @@ public class BackendServer {
             case "GET bookings id getvehiclestate":
                 return vehicle(find("bookings", segments[1])).get("state");
             default:
-                throw new Failure(404, "HTTP_NOT_FOUND");
+                throw new Failure(HttpURLConnection.HTTP_NOT_FOUND, "HTTP_NOT_FOUND");
         }
     }
 
@@ -178,7 +179,7 @@ public class BackendServer {
                 return token;
             }
         }
-        throw new Failure(400, "Invalid_credentials");
+        throw new Failure(HttpURLConnection.HTTP_BAD_REQUEST, "Invalid_credentials");
     }
 
     /** Drivers are the users of the caller's company without the disponent permission. */
@@ -294,7 +295,7 @@ public class BackendServer {
         JsonObject position = vehicle.getAsJsonObject("position");
         if ((lat != 0 || lon != 0) && distanceMeters(lat, lon, position.get("lat").getAsDouble(),
                 position.get("lon").getAsDouble()) > MAX_UNLOCK_DISTANCE_METERS) {
-            throw new Failure(400, "too_far_from_vehicle_title");
+            throw new Failure(HttpURLConnection.HTTP_BAD_REQUEST, "too_far_from_vehicle_title");
         }
         vehicle.getAsJsonObject("state").addProperty("central_lock", "unlocked");
         return booking;
@@ -320,7 +321,7 @@ public class BackendServer {
 
     private static void requireState(JsonObject booking, String state) {
         if (!state.equals(string(booking, "state"))) {
-            throw new Failure(400, "wrongState");
+            throw new Failure(HttpURLConnection.HTTP_BAD_REQUEST, "wrongState");
         }
     }
 
@@ -330,7 +331,7 @@ public class BackendServer {
                 return item;
             }
         }
-        throw new Failure(404, "HTTP_NOT_FOUND");
+        throw new Failure(HttpURLConnection.HTTP_NOT_FOUND, "HTTP_NOT_FOUND");
     }
 
     private List<JsonObject> objects(String kind) {

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.welvitor.car2share.activities.views.LoginActivity;
+import de.welvitor.car2share.rest.RestClient;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,7 +22,7 @@ public class StartApp {
 
     public static void main(String[] args) throws Exception {
         BackendServer server = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.setProperty("car2share.baseUrl", server.getBaseUrl());
+        System.setProperty(RestClient.BASE_URL_PROPERTY, server.getBaseUrl());
         System.out.println("Backend replacement: " + server.getBaseUrl());
         boolean ok = JUnitCore.runClasses(StartApp.class).wasSuccessful();
         server.stop();

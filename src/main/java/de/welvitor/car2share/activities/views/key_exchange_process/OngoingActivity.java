@@ -629,17 +629,17 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
                         // The service broadcasts the handshake in order: GATT connected, services
                         // discovered, indications initialized, authentication with the booking
                         // token, then status notifications. Each step starts the next one.
-                        if ("de.ngm.welvitor.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+                        if (Constants.ACTION_GATT_CONNECTED.equals(action)) {
                             authorizing();
-                        } else if ("de.ngm.welvitor.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                        } else if (Constants.ACTION_GATT_DISCONNECTED.equals(action)) {
                             connected(false);
-                        } else if ("de.ngm.welvitor.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+                        } else if (Constants.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                             mBluetoothLeService.initializeIndications();
-                        } else if ("de.ngm.welvitor.bluetooth.le.ACTION_INDICATIONS_INITIALIZED".equals(action)) {
+                        } else if (Constants.ACTION_INDICATIONS_INITIALIZED.equals(action)) {
                             mBluetoothLeService.startAuthentication(
                                     bookingItem.booking.extended.Invers.bluetoothtoken.token);
-                        } else if ("de.ngm.welvitor.bluetooth.le.ACTION_STATUS_1_AVAILABLE".equals(action)) {
-                            final byte[] data = intent.getByteArrayExtra("de.ngm.welvitor.bluetooth.le.EXTRA_DATA");
+                        } else if (Constants.ACTION_STATUS_1_AVAILABLE.equals(action)) {
+                            final byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
 
                             // The first status after authentication marks the link as connected
                             // and stops the scan. Later statuses only update the vehicle state.
@@ -649,12 +649,12 @@ public class OngoingActivity extends AppCompatActivity implements GoogleApiClien
 
                             controller.updateVehicleStatus(data);
                             attemptFinished();
-                        } else if ("de.ngm.welvitor.bluetooth.le.CARD_MONITORING_AVAILABLE".equals(action)) {
-                            final byte[] data = intent.getByteArrayExtra("de.ngm.welvitor.bluetooth.le.EXTRA_DATA");
+                        } else if (Constants.CARD_MONITORING_AVAILABLE.equals(action)) {
+                            final byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
 
                             controller.updateCardStatus(data);
-                        } else if ("de.ngm.welvitor.bluetooth.le.ACTION_DEBUG_AVAILABLE".equals(action)) {
-                            final byte[] data = intent.getByteArrayExtra("de.ngm.welvitor.bluetooth.le.EXTRA_DATA");
+                        } else if (Constants.ACTION_DEBUG_AVAILABLE.equals(action)) {
+                            final byte[] data = intent.getByteArrayExtra(Constants.EXTRA_DATA);
                             // A null result means there is no error to report.
                             String errorText = Tools.interpretError(data);
 
