@@ -13,17 +13,17 @@ import de.welvitor.car2share.R;
 public class BookingListActivity$$ViewInjector<T extends de.welvitor.car2share.activities.views.BookingListActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.materialTabHost, "field 'mTabHost'");
+    view = finder.findRequiredView(source, R.id.materialTabHost, "field 'mTabHost'");
     target.mTabHost = finder.castView(view, R.id.materialTabHost, "field 'mTabHost'");
-    view = (View) finder.findRequiredView(source, R.id.viewPager, "field 'mPager'");
+    view = finder.findRequiredView(source, R.id.viewPager, "field 'mPager'");
     target.mPager = finder.castView(view, R.id.viewPager, "field 'mPager'");
-    view = (View) finder.findRequiredView(source, R.id.profileTv, "field 'profileTv'");
+    view = finder.findRequiredView(source, R.id.profileTv, "field 'profileTv'");
     target.profileTv = finder.castView(view, R.id.profileTv, "field 'profileTv'");
-    view = (View) finder.findRequiredView(source, R.id.profileLayout, "field 'profileLayout'");
+    view = finder.findRequiredView(source, R.id.profileLayout, "field 'profileLayout'");
     target.profileLayout = finder.castView(view, R.id.profileLayout, "field 'profileLayout'");
-    view = (View) finder.findRequiredView(source, R.id.tosLayout, "field 'tosLayout'");
+    view = finder.findRequiredView(source, R.id.tosLayout, "field 'tosLayout'");
     target.tosLayout = finder.castView(view, R.id.tosLayout, "field 'tosLayout'");
-    view = (View) finder.findRequiredView(source, R.id.tosCheckBox, "field 'tosCheckBox' and method 'tosTick'");
+    view = finder.findRequiredView(source, R.id.tosCheckBox, "field 'tosCheckBox' and method 'tosTick'");
     target.tosCheckBox = finder.castView(view, R.id.tosCheckBox, "field 'tosCheckBox'");
     // The debouncing listener ignores further clicks until the current one has been handled, so a
     // double tap runs the handler once.
@@ -35,9 +35,9 @@ public class BookingListActivity$$ViewInjector<T extends de.welvitor.car2share.a
           target.tosTick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tosTos, "field 'tosTos'");
+    view = finder.findRequiredView(source, R.id.tosTos, "field 'tosTos'");
     target.tosTos = finder.castView(view, R.id.tosTos, "field 'tosTos'");
-    view = (View) finder.findRequiredView(source, R.id.tosContractCheckBox, "field 'tosContractCheckBox' and method 'tosContractTick'");
+    view = finder.findRequiredView(source, R.id.tosContractCheckBox, "field 'tosContractCheckBox' and method 'tosContractTick'");
     target.tosContractCheckBox = finder.castView(view, R.id.tosContractCheckBox, "field 'tosContractCheckBox'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
@@ -47,10 +47,10 @@ public class BookingListActivity$$ViewInjector<T extends de.welvitor.car2share.a
           target.tosContractTick();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tosContract, "field 'tosContract'");
+    view = finder.findRequiredView(source, R.id.tosContract, "field 'tosContract'");
     target.tosContract = finder.castView(view, R.id.tosContract, "field 'tosContract'");
     // Accept, reject and the profile button have no fields, only click handlers.
-    view = (View) finder.findRequiredView(source, R.id.tosAccept, "method 'tosAccept'");
+    view = finder.findRequiredView(source, R.id.tosAccept, "method 'tosAccept'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -59,7 +59,7 @@ public class BookingListActivity$$ViewInjector<T extends de.welvitor.car2share.a
           target.tosAccept();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tosReject, "method 'tosReject'");
+    view = finder.findRequiredView(source, R.id.tosReject, "method 'tosReject'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -68,7 +68,7 @@ public class BookingListActivity$$ViewInjector<T extends de.welvitor.car2share.a
           target.tosReject();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.profileBtn, "method 'logoutEvent'");
+    view = finder.findRequiredView(source, R.id.profileBtn, "method 'logoutEvent'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(

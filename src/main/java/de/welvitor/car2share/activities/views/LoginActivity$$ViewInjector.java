@@ -12,13 +12,13 @@ import de.welvitor.car2share.R;
 public class LoginActivity$$ViewInjector<T extends de.welvitor.car2share.activities.views.LoginActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.email, "field 'email'");
+    view = finder.findRequiredView(source, R.id.email, "field 'email'");
     target.email = finder.castView(view, R.id.email, "field 'email'");
-    view = (View) finder.findRequiredView(source, R.id.password, "field 'password'");
+    view = finder.findRequiredView(source, R.id.password, "field 'password'");
     target.password = finder.castView(view, R.id.password, "field 'password'");
-    view = (View) finder.findRequiredView(source, R.id.app_versioning_value, "field 'appVersioningValue'");
+    view = finder.findRequiredView(source, R.id.app_versioning_value, "field 'appVersioningValue'");
     target.appVersioningValue = finder.castView(view, R.id.app_versioning_value, "field 'appVersioningValue'");
-    view = (View) finder.findRequiredView(source, R.id.login_button, "field 'loginButton' and method 'signInHandler'");
+    view = finder.findRequiredView(source, R.id.login_button, "field 'loginButton' and method 'signInHandler'");
     target.loginButton = finder.castView(view, R.id.login_button, "field 'loginButton'");
     // Debounced, so a quick double tap starts validation once.
     view.setOnClickListener(

@@ -1,10 +1,6 @@
 package de.welvitor.car2share.activities.views.key_exchange_process;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,9 +13,9 @@ public class OngoingActivity$$ViewInjector<T extends de.welvitor.car2share.activ
     // findRequiredView throws when an id is missing from the inflated layout, so every id listed
     // here must exist in activity_ongoing. The quoted text names the member in that error.
     view = finder.findRequiredView(source, R.id.count_down_timer, "field 'countDownTimer'");
-    target.countDownTimer = (TextView) finder.castView(view, R.id.count_down_timer, "field 'countDownTimer'");
+    target.countDownTimer = finder.castView(view, R.id.count_down_timer, "field 'countDownTimer'");
     view = finder.findRequiredView(source, R.id.unlockBtn, "field 'unlockBtn' and method 'unlockDoorsEvent'");
-    target.unlockBtn = (ImageButton) finder.castView(view, R.id.unlockBtn, "field 'unlockBtn'");
+    target.unlockBtn = finder.castView(view, R.id.unlockBtn, "field 'unlockBtn'");
     // Repeat clicks are ignored until the main thread has handled the current click, across all
     // debouncing listeners, which limits double lock or unlock requests.
     view.setOnClickListener(
@@ -29,7 +25,7 @@ public class OngoingActivity$$ViewInjector<T extends de.welvitor.car2share.activ
         }
       });
     view = finder.findRequiredView(source, R.id.lockBtn, "field 'lockBtn' and method 'lockDoorsEvent'");
-    target.lockBtn = (ImageButton) finder.castView(view, R.id.lockBtn, "field 'lockBtn'");
+    target.lockBtn = finder.castView(view, R.id.lockBtn, "field 'lockBtn'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
@@ -37,17 +33,17 @@ public class OngoingActivity$$ViewInjector<T extends de.welvitor.car2share.activ
         }
       });
     view = finder.findRequiredView(source, R.id.lock_message, "field 'lockMessage'");
-    target.lockMessage = (TextView) finder.castView(view, R.id.lock_message, "field 'lockMessage'");
+    target.lockMessage = finder.castView(view, R.id.lock_message, "field 'lockMessage'");
     view = finder.findRequiredView(source, R.id.ble_state, "field 'bleState'");
-    target.bleState = (ImageView) finder.castView(view, R.id.ble_state, "field 'bleState'");
+    target.bleState = finder.castView(view, R.id.ble_state, "field 'bleState'");
     view = finder.findRequiredView(source, R.id.ble_advice_text, "field 'bleAdviceText'");
-    target.bleAdviceText = (TextView) finder.castView(view, R.id.ble_advice_text, "field 'bleAdviceText'");
+    target.bleAdviceText = finder.castView(view, R.id.ble_advice_text, "field 'bleAdviceText'");
     view = finder.findRequiredView(source, R.id.ble_icon, "field 'bleIcon'");
-    target.bleIcon = (ImageView) finder.castView(view, R.id.ble_icon, "field 'bleIcon'");
+    target.bleIcon = finder.castView(view, R.id.ble_icon, "field 'bleIcon'");
     view = finder.findRequiredView(source, R.id.ble_arrow, "field 'bleArrow'");
-    target.bleArrow = (ImageView) finder.castView(view, R.id.ble_arrow, "field 'bleArrow'");
+    target.bleArrow = finder.castView(view, R.id.ble_arrow, "field 'bleArrow'");
     view = finder.findRequiredView(source, R.id.ble_advice, "field 'bleAdvice' and method 'enableBle'");
-    target.bleAdvice = (LinearLayout) finder.castView(view, R.id.ble_advice, "field 'bleAdvice'");
+    target.bleAdvice = finder.castView(view, R.id.ble_advice, "field 'bleAdvice'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View view) {
@@ -55,9 +51,9 @@ public class OngoingActivity$$ViewInjector<T extends de.welvitor.car2share.activ
         }
       });
     view = finder.findRequiredView(source, R.id.logoHeader, "field 'logoHeader'");
-    target.logoHeader = (ImageView) finder.castView(view, R.id.logoHeader, "field 'logoHeader'");
+    target.logoHeader = finder.castView(view, R.id.logoHeader, "field 'logoHeader'");
     view = finder.findRequiredView(source, R.id.toolbarTitle, "field 'toolbarTitle'");
-    target.toolbarTitle = (TextView) finder.castView(view, R.id.toolbarTitle, "field 'toolbarTitle'");
+    target.toolbarTitle = finder.castView(view, R.id.toolbarTitle, "field 'toolbarTitle'");
     // finishMissionButton has only a click method and no field, so reset clears nothing for it.
     view = finder.findRequiredView(source, R.id.finishMissionButton, "method 'setFinishMissionEvent'");
     view.setOnClickListener(
